@@ -24,10 +24,17 @@ public final class GolfGame extends BaseCanvas
   
   int animX=0, animY=0;
   Image animImage, flipFrame1, flipFrame2;
-  boolean gameWon = false;
   int bottomY=0;
   
   boolean busy=false;
+  int animationSteps = 8;
+  int animationDelay = 30;
+  int cardWidth, cardSpacing, columnGap;
+  int[] zoneY = new int[2];
+  boolean pointerUsed;
+  int selectedRow = 0;
+  int sourcePile = -1;
+  boolean statsSaved = false;
   public GolfGame(Solitaire midletInstance, Display display) {
 	super(midletInstance, display);
 	setFullScreenMode(true);
@@ -43,24 +50,24 @@ public final class GolfGame extends BaseCanvas
 	if (GameStore.hasSavedGame("Golf")) {
 		System.out.println("True");
 		freshGame = false;
-		restoreGame();
+		loadSavedGame();
 	} else {
 		System.out.println("false");
-		dealt = GameStore.dealCards(Shuffler.shuffle(), 5);
+		savedState = GameStore.dealCards(Shuffler.shuffle(), 5);
 		/* Get some of the data returned in the vector */
-		stock = (Vector) dealt.elementAt(1); // stock pile
-		tableau = (Vector[]) (Vector[]) dealt.elementAt(0); // populated tableaus
+		stock = (Vector) savedState.elementAt(1); // stock pile
+		tableau = (Vector[]) (Vector[]) savedState.elementAt(0); // populated tableaus
 		// Saved straight after the deal so a fresh game is stored at once.
-		saveState();
+		saveGame();
 		startTime = (int) System.currentTimeMillis();
 	}
 	try {
-		backgroundImage = Image.createImage("/s"+(midletInstance.skinIndex + 1)+"_back.jpg");
-		cardBackImage = Image.createImage("/cards/2/s"+(midletInstance.skinIndex + 1)+"_card.png");
+		backgroundImage = Image.createImage("/s"+(midletInstance.themeIndex + 1)+"_back.jpg");
+		cardBackImage = Image.createImage("/cards/2/s"+(midletInstance.themeIndex + 1)+"_card.png");
 		emptySlotImage = Image.createImage("/cards/2/xCard.png");
 		overlayImage = Image.createImage("/cards/2/color_overlay2.png");
-		flipFrame1 = Image.createImage("/cards/2/s"+(midletInstance.skinIndex + 1)+"_card2.png");
-		flipFrame2 = Image.createImage("/cards/2/s"+(midletInstance.skinIndex + 1)+"_card3.png");
+		flipFrame1 = Image.createImage("/cards/2/s"+(midletInstance.themeIndex + 1)+"_card2.png");
+		flipFrame2 = Image.createImage("/cards/2/s"+(midletInstance.themeIndex + 1)+"_card3.png");
 		// Each card's image key is rank + suit * 13 as a string; rank 1 of suit 2 gives "27". A
 		// failed card is logged and the rest still load.
 		for (int i = 0; i < 7; i++) {
@@ -113,14 +120,14 @@ protected final void paint(Graphics g)
       }
         
       if (message != null){
-      	ImageLoader.drawMessage(g, this, message);
+      	ImageLoader.drawInfoPopup(g, this, message);
       }
-      ImageLoader.drawStatusBar(g, this, elapsedTime, score, moves);
+      ImageLoader.drawTimeBar(g, this, elapsedTime, moves, score);
     }
     // Drawn even while the board is hidden.
     paintOverlay(g);
     if(gameWon){
-    	ImageLoader.drawMessage(g, this, "Conratulations! You have won!");
+    	ImageLoader.drawInfoPopup(g, this, "Conratulations! You have won!");
     }
   }
 
@@ -490,7 +497,7 @@ protected final void paint(Graphics g)
   private void dealStockCard(){
 	  freshGame = false;
 	  if(stock.size()!=0){
-		  moves++;
+		  score++;
 		  //one card in waste pile
 		  if(waste.size()==1){
 			  Card first=((Card)stock.elementAt(0));
@@ -539,7 +546,7 @@ protected final void paint(Graphics g)
 		Card wasteCard=(Card)tableau[sourcePile].elementAt(tableau[sourcePile].size()-1);
 		tableau[sourcePile].removeElementAt(tableau[sourcePile].size()-1);
 
-		moves++;
+		score++;
 		// The pile size after removal equals the removed card's row index, so this is that card's
 		// start position.
 		animateToWaste(wasteCard, 3+5*sourcePile+(cardWidth*sourcePile), 24+(cardSpacing*tableau[sourcePile].size()), screenWidth/2+46, bottomY-wasteCard.image.getHeight());
@@ -589,7 +596,7 @@ protected final void paint(Graphics g)
             waste.removeElementAt(0);
         }
         
-        saveState();
+        saveGame();
  			
         repaint(((int) animX)-c.image.getWidth(), (int) animY-c.image.getHeight(), c.image.getWidth()*4, c.image.getHeight()*3);
  		if(checkWin()){
@@ -645,7 +652,7 @@ protected final void paint(Graphics g)
 	        if(waste.size()>1){
 	            waste.removeElementAt(0);
 	            }
-	        saveState();
+	        saveGame();
  			
  			repaint();
  			
@@ -666,7 +673,7 @@ protected final void paint(Graphics g)
 	return true;
  }
   /**
-   * Besides the check, a win sets gameWon and moves to 52, and records the stats only once per
+   * Besides the check, a win sets gameWon and score to 52, and records the stats only once per
    * game through statsSaved.
    */
   private boolean checkWin(){
@@ -678,7 +685,7 @@ protected final void paint(Graphics g)
 		//game is won
 		gameWon = true;
 		
-		moves=52;
+		score=52;
 		if (!statsSaved)
 	    {
 	      GameStore.setGameNumber(GameStore.getGameNumber("Golf"), "Golf");
@@ -699,7 +706,7 @@ protected final void paint(Graphics g)
 	      Calendar c = Calendar.getInstance();
 	      // Calendar.MONTH is zero-based, hence the + 1; the result reads day/month/year.
 	      String timeStr = c.get(Calendar.DAY_OF_MONTH)+"/"+(c.get(Calendar.MONTH) + 1)+"/"+c.get(Calendar.YEAR);
-	      GameStore.saveResult(moves, timeStr, "Golf");
+	      GameStore.saveResult(score, timeStr, "Golf");
 	      GameStore.saveStats("Golf");
 	      statsSaved = true;
 	    }

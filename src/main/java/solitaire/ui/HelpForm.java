@@ -77,7 +77,7 @@ public final void commandAction(Command c, Displayable d) {
             if(!skipThemes) ((GameCanvas) back).menuSelection = -1;
             if(back==null) System.out.println("BACK IS NULL");
             if (midlet.canvas != null) {
-                midlet.canvas.bg = false;
+                midlet.canvas.boardHidden = false;
                 System.out.println("midlet.canvas  IS NULL");
             }
             display.setCurrent(back);

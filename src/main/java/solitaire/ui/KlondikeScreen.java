@@ -109,6 +109,39 @@ public final class KlondikeScreen extends BaseCanvas {
      */
     int dragNum = 0;
 
+    /** cursor column and region: 0 is the top row, 1 the tableau */
+    int cursorCol = 0;
+    int region;
+
+    /** picked column, or -1 */
+    int pickColumn = -1;
+
+    /** selected waste slot, or -1 */
+    int wasteIndex = -1;
+
+    /** Waste slots; the top card is the first non-null one */
+    Card[] waste = new Card[3];
+
+    int colStride;
+    int[] hitBounds = new int[2];
+    boolean tapPending = false;
+    boolean inputLocked = false;
+    boolean blockReturn = false;
+    boolean wasteSelected = false;
+
+    /** foundation a dragged card goes back to, or -1 */
+    int dropFoundation = -1;
+    int foundationRowOffset = 0;
+    Card[] slotCards;
+    Card[] rankCards;
+    boolean animatingSingle;
+    Image stackImage1;
+    Image stackImage2;
+    Graphics screenGraphics;
+
+    /** set once the win is stored */
+    boolean recorded = false;
+
     /** Constructor */
     public KlondikeScreen(Solitaire midlet, Display display) {
         super(midlet, display);
@@ -126,7 +159,7 @@ public final class KlondikeScreen extends BaseCanvas {
         // Column i starts with i face-down cards under one face-up card.
         faceDownCounts = new int[] { 0, 1, 2, 3, 4, 5, 6 };
 
-        moves = 0;
+        score = 0;
 
         gameWon = false;
 
@@ -143,19 +176,23 @@ public final class KlondikeScreen extends BaseCanvas {
         // Load or play again?
         if (GameStore.hasSavedGame("Klondike")) {
             System.out.println("GAME IS AVAILABLE");
-            ignoreClick = false;
+            freshGame = false;
             startTime = (int) System.currentTimeMillis();
             loadSavedGame();
+            // the top waste card is the stock card just below stockIndex
+            if (stockIndex >= 1) {
+                waste[2] = (Card) stock.elementAt(stockIndex - 1);
+            }
             t2 = (int) System.currentTimeMillis();
             System.out.println("Time after getting last game " + (t2 - stime));
         } else {
             System.out.println("GAME IS NOT AVAILABLE");
-            loadedState = GameStore.loadDeal(shuffler.shuffle(), 0);
-            stock = (Vector) loadedState.elementAt(1);
-            tableau = (Vector[]) loadedState.elementAt(0);
+            savedState = GameStore.dealCards(Shuffler.shuffle(), 0);
+            stock = (Vector) savedState.elementAt(1);
+            tableau = (Vector[]) savedState.elementAt(0);
 
             startTime = (int) System.currentTimeMillis();
-            refreshGame();
+            saveGame();
             t2 = (int) System.currentTimeMillis();
             System.out.println("Time after new game " + (t2 - stime));
         }
@@ -200,10 +237,10 @@ public final class KlondikeScreen extends BaseCanvas {
         if (!imagesLoaded) {
             ImageLoader.loadImages();
             imagesLoaded = true;
-            drawBackground(g);
+            onFirstPaint(g);
         }
 
-        if (!layoutDone) {
+        if (!boardHidden) {
             // Restores the full step before the per-column shrink, so each layout pass starts from
             // cardStep.
             for (int i = 0; i < columnSteps.length; i++) {
@@ -279,7 +316,7 @@ public final class KlondikeScreen extends BaseCanvas {
             }
         }
 
-        drawHud(g);
+        paintOverlay(g);
 
         // Win state is rechecked on every paint.
         gameWon = isGameWon();
@@ -299,7 +336,7 @@ public final class KlondikeScreen extends BaseCanvas {
         }
 
         // The time bar is drawn last so it stays above any popup.
-        ImageLoader.drawTimeBar(g, this, scoreValue, timeValue, moves);
+        ImageLoader.drawTimeBar(g, this, elapsedTime, moves, score);
     }
 
     /** Paints the tableau */
@@ -333,7 +370,7 @@ public final class KlondikeScreen extends BaseCanvas {
                     }
 
                     // from pickColumn
-                    if (pickColumn == i && pickActive && ii >= tableau[i].size() - 1 - pickIndex) {
+                    if (pickColumn == i && showMoveHighlight && ii >= tableau[i].size() - 1 - pickIndex) {
                         g.drawImage(highlightImage, 3 + 5 * i + colWidth * i, tableauTop + cardGapY * ii + offset, Graphics.TOP | Graphics.LEFT);
                     }
                 }
@@ -512,7 +549,7 @@ public final class KlondikeScreen extends BaseCanvas {
             } else if (region == 1 && pickColumn == -1 && tableau[cursorCol].size() != 0) {
                 pickColumn = cursorCol;
                 pickIndex = cardIndex;
-                beginPick();
+                selectColumn();
             } else if (region == 0 && cursorCol == 0) {
                 System.out.println("AT new card");
                 wasteIndex = -1;
@@ -658,7 +695,7 @@ public final class KlondikeScreen extends BaseCanvas {
             this.repaint();
         }
 
-        afterKeyAction(keyCode);
+        handleKey(keyCode);
     }
 
     public final void keyReleased(int keyCode) {
@@ -885,7 +922,7 @@ public final class KlondikeScreen extends BaseCanvas {
                 return;
             }
 
-            ignoreClick = false;
+            freshGame = false;
 
             // The pointer is kept inside the screen edges and above the bottom 30 pixels so the
             // dragged cards stay visible.
@@ -1128,13 +1165,19 @@ public final class KlondikeScreen extends BaseCanvas {
         pickColumn = -1;
     }
 
+    /** Highlights the selected waste card */
+    private void selectWaste() {
+        wasteSelected = wasteIndex != -1;
+        repaint();
+    }
+
     /** Double click: move the selected card to a foundation or another column */
     private void tryAutoMove() {
         if (busy) {
             return;
         }
 
-        ignoreClick = false;
+        freshGame = false;
 
         int wsIndex = wasteIndex;
 
@@ -1285,8 +1328,8 @@ public final class KlondikeScreen extends BaseCanvas {
 
         // Only a successful drop counts as a move and refreshes the game.
         if (validDrop) {
-            moves++;
-            refreshGame();
+            score++;
+            saveGame();
         }
 
         repaint();
@@ -1878,7 +1921,7 @@ public final class KlondikeScreen extends BaseCanvas {
             pickColumn = -1;
             wasteIndex = -1;
 
-            refreshGame();
+            saveGame();
 
             return true;
         }
@@ -1912,7 +1955,7 @@ public final class KlondikeScreen extends BaseCanvas {
 
             repaint();
 
-            refreshGame();
+            saveGame();
 
             return true;
         }
@@ -1959,7 +2002,7 @@ public final class KlondikeScreen extends BaseCanvas {
 
             validMove = true;
 
-            refreshGame();
+            saveGame();
 
             pickColumn = -1;
             wasteIndex = -1;
@@ -1994,7 +2037,7 @@ public final class KlondikeScreen extends BaseCanvas {
 
             validMove = true;
 
-            refreshGame();
+            saveGame();
         }
 
         repaint();
@@ -2091,7 +2134,7 @@ public final class KlondikeScreen extends BaseCanvas {
                         wasteIndex = -1;
                     }
 
-                    moves++;
+                    score++;
 
                     for (int j = 0; j < 7; j++) {
                         if (faceDownCounts[j] != 0 && faceDownCounts[j] == tableau[j].size()) {
@@ -2147,7 +2190,7 @@ public final class KlondikeScreen extends BaseCanvas {
                     wasteIndex = -1;
                 }
 
-                moves++;
+                score++;
 
                 for (int j = 0; j < 7; j++) {
                     if (faceDownCounts[j] != 0 && faceDownCounts[j] == tableau[j].size()) {
@@ -2253,7 +2296,7 @@ public final class KlondikeScreen extends BaseCanvas {
                     wasteIndex = -1;
                 }
 
-                moves++;
+                score++;
 
                 for (int j = 0; j < 7; j++) {
                     if (faceDownCounts[j] != 0 && faceDownCounts[j] == tableau[j].size()) {
@@ -2300,7 +2343,7 @@ public final class KlondikeScreen extends BaseCanvas {
                 wasteIndex = -1;
             }
 
-            moves++;
+            score++;
 
             for (int j = 0; j < 7; j++) {
                 if (faceDownCounts[j] != 0 && faceDownCounts[j] == tableau[j].size()) {
@@ -2335,7 +2378,7 @@ public final class KlondikeScreen extends BaseCanvas {
     }
 
     private void dealFromStock() {
-        ignoreClick = false;
+        freshGame = false;
 
         if (stockIndex < 0) {
             System.out.println("nc1");
@@ -2361,7 +2404,7 @@ public final class KlondikeScreen extends BaseCanvas {
             waste[1] = null;
             waste[2] = null;
 
-            refreshGame();
+            saveGame();
 
             repaint();
 
@@ -2397,31 +2440,31 @@ public final class KlondikeScreen extends BaseCanvas {
             }
         }
 
-        // A won game always reports 52 moves.
-        moves = 52;
+        // A won game always reports a score of 52.
+        score = 52;
 
         // paint calls this every frame, so recorded keeps the result from being stored more than
         // once.
         if (!recorded) {
-            GameStore.closeStore(GameStore.openStore("Klondike"), "Klondike");
+            GameStore.setGameNumber(GameStore.getGameNumber("Klondike"), "Klondike");
 
-            GameStore.openStore("Klondike");
+            GameStore.getGameNumber("Klondike");
 
-            int score = GameStore.bestScore("Klondike");
+            int bestTime = GameStore.getBestTime("Klondike");
 
-            // A stored score of 0 means none yet; otherwise the lower score is kept.
-            if (score == 0 || score > scoreValue) {
-                GameStore.setBestScore(scoreValue, "Klondike");
+            // A stored best time of 0 means none yet; otherwise the lower time is kept.
+            if (bestTime == 0 || bestTime > elapsedTime) {
+                GameStore.setBestTime(elapsedTime, "Klondike");
             }
 
-            GameStore.setPlayCount(GameStore.playCount("Klondike") + 1, "Klondike");
+            GameStore.setWinStreak(GameStore.getWinStreak("Klondike") + 1, "Klondike");
 
-            GameStore.setStreak(0, "Klondike");
+            GameStore.setLossStreak(0, "Klondike");
 
-            int plays = GameStore.playCount("Klondike");
+            int plays = GameStore.getWinStreak("Klondike");
 
-            if (plays > GameStore.bestStreak("Klondike")) {
-                GameStore.setBestStreak(plays, "Klondike");
+            if (plays > GameStore.getLongestWinStreak("Klondike")) {
+                GameStore.setLongestWinStreak(plays, "Klondike");
             }
 
             Calendar c = Calendar.getInstance();
@@ -2429,9 +2472,9 @@ public final class KlondikeScreen extends BaseCanvas {
             // Calendar.MONTH is zero-based, hence the + 1 in the day/month/year string.
             String today = c.get(Calendar.DAY_OF_MONTH) + "/" + (c.get(Calendar.MONTH) + 1) + "/" + c.get(Calendar.YEAR);
 
-            GameStore.saveRecord(moves, today, "Klondike");
+            GameStore.saveResult(score, today, "Klondike");
 
-            GameStore.saveStore("Klondike");
+            GameStore.saveStats("Klondike");
 
             recorded = true;
         }
@@ -2499,7 +2542,7 @@ public final class KlondikeScreen extends BaseCanvas {
 
         animatingSingle = false;
 
-        refreshGame();
+        saveGame();
 
         busy = false;
 
@@ -2567,7 +2610,7 @@ public final class KlondikeScreen extends BaseCanvas {
 
         repaint();
 
-        refreshGame();
+        saveGame();
 
         if (isGameWon()) {
             gameWon = true;
@@ -2629,7 +2672,7 @@ public final class KlondikeScreen extends BaseCanvas {
 
         repaint();
 
-        refreshGame();
+        saveGame();
 
         if (isGameWon()) {
             gameWon = true;

@@ -24,12 +24,6 @@ public final class YukonCanvas extends BaseCanvas
   int[] columnOffsets = {defaultOffset, defaultOffset, defaultOffset, defaultOffset, defaultOffset, defaultOffset, defaultOffset};
 
   /**
-   * faceDownCounts[i] is how many cards at the bottom of column i are face-down. Card j shows its
-   * face when j >= the count.
-   */
-  int[] faceDownCounts = {0, 1, 2, 3, 4, 5, 6};
-
-  /**
    * pickedExtra counts the cards under the top card that are selected, with 0 meaning the top card
    * alone. pickDepth keeps that number once a pick is made.
    */
@@ -55,26 +49,37 @@ public final class YukonCanvas extends BaseCanvas
   long lastTapTime = 0L;
   boolean pointerDown = false;
   int dragEvents = 0;
+  Vector[] columns;
+  int columnSpacing;
+  int[] columnTopY = new int[1];
+  Image faceDownImage;
+  // 0: the foundation row has focus, 1: the tableau
+  int focusMode;
+  boolean pointerActive = false;
+  int sourceColumn = -1;
+  int returnFoundation = -1;
+  boolean scoreSaved = false;
 
   public YukonCanvas(Solitaire solitaire, Display display)
   {
     super(solitaire, display);
     this.focusMode = 1;
-    // Milliseconds are cut down to an int to make the seed.
-    this.randomSeed = ((int)System.currentTimeMillis());
+    // Milliseconds are cut down to an int to make the start time.
+    this.startTime = ((int)System.currentTimeMillis());
     // Column i starts with i face-down cards.
     this.faceDownCounts = new int[] { 0, 1, 2, 3, 4, 5, 6 };
     this.columnSpacing = 5;
-    this.cardImages = GameStore.loadImageTable(2);
-    if (GameStore.hasSave("Yukon"))
+    this.cardImages = GameStore.loadCardImages(2);
+    if (GameStore.hasSavedGame("Yukon"))
     {
-      this.newGame = false;
+      this.freshGame = false;
       loadSavedGame();
+      this.columns = ((Vector[])this.savedState.elementAt(0));
     }
     else
     {
       // Element 0 of the saved state is the array of seven columns.
-      this.savedState = GameStore.loadState(Deck.shuffledDeck(), 7);
+      this.savedState = GameStore.dealCards(Shuffler.shuffle(), 7);
       this.columns = ((Vector[])this.savedState.elementAt(0));
       saveGame();
     }
@@ -103,9 +108,9 @@ public final class YukonCanvas extends BaseCanvas
 
   protected final void paint(Graphics graphics)
   {
-    // Columns are only laid out while layoutDone is false. Popups and drags below are drawn on
+    // Columns are only laid out while boardHidden is false. Popups and drags below are drawn on
     // every paint.
-    if (!this.layoutDone)
+    if (!this.boardHidden)
     {
       this.screenWidth = getWidth();
       this.screenHeight = getHeight();
@@ -144,12 +149,12 @@ public final class YukonCanvas extends BaseCanvas
       {
         ImageLoader.loadImages();
         this.imagesLoaded = true;
-        drawHeader(graphics);
+        onFirstPaint(graphics);
       }
       ImageLoader.drawTimeBar(graphics, this, this.elapsedTime, this.moves, this.score);
       drawFoundations(graphics, 30);
     }
-    drawStatus(graphics);
+    paintOverlay(graphics);
     this.gameWon = isGameWon();
     if (this.gameWon)
     {
@@ -311,7 +316,7 @@ public final class YukonCanvas extends BaseCanvas
       {
         if (!tryFoundationAt())
         {
-          rejectMove();
+          revertMove();
         }
         this.sourceColumn = -1;
       }
@@ -373,7 +378,7 @@ public final class YukonCanvas extends BaseCanvas
         this.pickedExtra -= 1;
       }
     }
-    afterKey(i);
+    handleKey(i);
     repaint();
   }
 
@@ -390,12 +395,12 @@ public final class YukonCanvas extends BaseCanvas
       animateCards(1, 1, 1, 1);
       this.dragging = false;
     }
-    pauseTimer();
+    pauseGame();
   }
 
   protected final void showNotify()
   {
-    resumeTimer();
+    resumeGame();
   }
 
   protected final void pointerPressed(int x, int y)
@@ -521,7 +526,7 @@ public final class YukonCanvas extends BaseCanvas
             if (y + dy > this.screenHeight - 50 - 10) {
               return;
             }
-            this.newGame = false;
+            this.freshGame = false;
             if (this.dragging) {
               for (int j = 0; j < this.draggedCards.length; j++)
               {
@@ -922,7 +927,7 @@ public final class YukonCanvas extends BaseCanvas
       this.sourceColumn = -1;
       if (i == 0)
       {
-        rejectMove();
+        revertMove();
       }
       repaint();
       return;
@@ -935,7 +940,7 @@ public final class YukonCanvas extends BaseCanvas
   private void moveToAnyColumn()
   {
     int j = 0;
-    this.newGame = false;
+    this.freshGame = false;
     int selCol = this.selectedColumn;
     for (int i = 0; i < 7; i++)
     {
@@ -1027,7 +1032,7 @@ public final class YukonCanvas extends BaseCanvas
     {
       this.selectedColumn = selCol;
       this.sourceColumn = -1;
-      rejectMove();
+      revertMove();
     }
     else
     {
@@ -1373,25 +1378,25 @@ else if ((this.draggedCards.length != 0) && (this.sourceColumn != -1) && (canSta
     this.score = 52;
     if (!this.scoreSaved)
     {
-      GameStore.storeRecord(GameStore.openRecord("Yukon"), "Yukon");
-      GameStore.openRecord("Yukon");
+      GameStore.setGameNumber(GameStore.getGameNumber("Yukon"), "Yukon");
+      GameStore.getGameNumber("Yukon");
       int which = GameStore.getBestTime("Yukon");
       // A best time of 0 means none has been stored yet.
       if ((which == 0) || (which > this.elapsedTime)) {
         GameStore.setBestTime(this.elapsedTime, "Yukon");
       }
-      GameStore.setGames(GameStore.getGames("Yukon") + 1, "Yukon");
-      GameStore.setStreak(0, "Yukon");
-      int topGames = GameStore.getGames("Yukon");
-      if (topGames > GameStore.getBestStreak("Yukon")) {
-        GameStore.setBestStreak(topGames, "Yukon");
+      GameStore.setWinStreak(GameStore.getWinStreak("Yukon") + 1, "Yukon");
+      GameStore.setLossStreak(0, "Yukon");
+      int topGames = GameStore.getWinStreak("Yukon");
+      if (topGames > GameStore.getLongestWinStreak("Yukon")) {
+        GameStore.setLongestWinStreak(topGames, "Yukon");
       }
       Calendar calendar = Calendar.getInstance();
       // Calendar fields 5, 2 and 1 are DAY_OF_MONTH, MONTH and YEAR. MONTH counts from zero, hence
       // the +1 for a day/month/year string.
       String dateString = new StringBuffer().append(calendar.get(5)).append("/").append(calendar.get(2) + 1).append("/").append(calendar.get(1)).toString();
-      GameStore.setScore(this.score, dateString, "Yukon");
-      GameStore.commitRecord("Yukon");
+      GameStore.saveResult(this.score, dateString, "Yukon");
+      GameStore.saveStats("Yukon");
       this.scoreSaved = true;
     }
     return true;

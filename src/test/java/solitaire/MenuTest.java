@@ -1,0 +1,20 @@
+package solitaire;
+
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import solitaire.ui.KlondikeScreen;
+
+public class MenuTest {
+
+    @Test
+    public void startShowsMenuAndFireOnKlondikeOpensIt() {
+        assertTrue(Phone.current() instanceof GameCanvas);
+        Phone.menu();
+        Phone.key(-2, -5);
+        assertTrue(Phone.current() instanceof KlondikeScreen);
+        assertSame(Phone.current(), Phone.start().canvas);
+    }
+}
