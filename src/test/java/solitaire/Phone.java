@@ -67,6 +67,7 @@ public final class Phone {
         access().pointerPressed(fromX, fromY);
         for (int i = 1; i <= 5; i++) {
             access().pointerDragged(fromX + (toX - fromX) * i / 5, fromY + (toY - fromY) * i / 5);
+            settle();
         }
         access().pointerReleased(toX, toY);
         settle();

@@ -693,6 +693,7 @@ public final class YukonCanvas extends BaseCanvas
         this.faceDownCounts[this.sourceColumn] -= 1;
       }
       this.sourceColumn = -1;
+      this.score += 1;
       saveGame();
       bool = true;
     }
@@ -701,6 +702,7 @@ public final class YukonCanvas extends BaseCanvas
       this.foundations[this.selectedColumn] = card;
       this.sourceColumn = -1;
       bool = true;
+      this.score += 1;
       saveGame();
     }
     repaint();
@@ -1169,7 +1171,7 @@ public final class YukonCanvas extends BaseCanvas
     System.out.println(new StringBuffer().append("&dndDescendingMultiple()").append(isDraggedSequence()).toString());
     System.out.println(new StringBuffer().append("Card A").append(card1.rank).append(card1.suit).toString());
     System.out.println(new StringBuffer().append("Card B").append(card2.rank).append(card2.suit).toString());
-    // Only the lead card is checked against the target's top card.
+    // The lead card must fit the target's top card, and a dragged run must run down in rank.
     if ((this.draggedCards.length != 0) && (this.sourceColumn != -1) && (canStackAlternating(card1, card2)) && (this.pickDepth == 0))
     {
       Card card3 = this.draggedCards[0];
@@ -1178,7 +1180,7 @@ public final class YukonCanvas extends BaseCanvas
       bool = true;
       this.sourceColumn = -1;
     }
-else if ((this.draggedCards.length != 0) && (this.sourceColumn != -1) && (canStackAlternating(card1, card2)) && (this.pickDepth > 0))
+else if ((this.draggedCards.length != 0) && (this.sourceColumn != -1) && (canStackAlternating(card1, card2)) && (this.pickDepth > 0) && (isDraggedSequence()))
     {
       System.out.println("DROP ACROSS 4");
       for (int i1 = 0; i1 < this.pickDepth + 1; i1++)
