@@ -53,7 +53,6 @@ public final class YukonCanvas extends BaseCanvas
   int columnSpacing;
   int[] columnTopY = new int[1];
   Image faceDownImage;
-  // 0: the foundation row has focus, 1: the tableau
   int focusMode;
   boolean pointerActive = false;
   int sourceColumn = -1;
