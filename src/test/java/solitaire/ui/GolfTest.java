@@ -74,7 +74,9 @@ public class GolfTest {
         g.stock.removeAllElements();
         Table.pile(g.waste, new Card[] { card(9, 0) });
         Phone.tap(100, 440);
-        Phone.key(-2, -5);
+        // down cannot reach the empty stock row
+        Phone.key(-2);
+        assertEquals(0, g.selectedRow);
         assertEquals(1, g.waste.size());
         assertEquals(0, g.score);
         assertEquals(0, g.moves);
