@@ -197,7 +197,7 @@ public abstract class BaseCanvas extends Canvas {
         appendCards(state, (Vector) savedState.elementAt(1));
         appendCards(state, waste);
         for (int i = 0; i < 4; i++) {
-            state.append(foundations[i] == null ? 0 : foundations[i].rank + foundations[i].suit * 13).append(',');
+            state.append(code(foundations[i])).append(',');
         }
         state.append('|');
         for (int i = 0; i < 7; i++) {
@@ -210,10 +210,14 @@ public abstract class BaseCanvas extends Canvas {
 
     private static void appendCards(StringBuffer state, Vector cards) {
         for (int i = 0; i < cards.size(); i++) {
-            Card c = (Card) cards.elementAt(i);
-            state.append(c == null ? 0 : c.rank + c.suit * 13).append(',');
+            state.append(code((Card) cards.elementAt(i))).append(',');
         }
         state.append('|');
+    }
+
+    /** The card's image key, rank + suit * 13, or 0 for no card. */
+    private static int code(Card c) {
+        return c == null ? 0 : c.rank + c.suit * 13;
     }
 
     /** Rebuilds the game that saveGame stored, with each card's image from cardImages. */
