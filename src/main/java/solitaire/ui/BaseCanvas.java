@@ -72,6 +72,9 @@ public abstract class BaseCanvas extends Canvas {
     int moves = 0;
     int score = 0;
 
+    /** Set once this game is in the store: by the save after the deal, or by loadSavedGame. */
+    private boolean stored = false;
+
     /** Set by a move refused during the current key, so that key leaves "Invalid move!" up. */
     private boolean moveRejected = false;
     private Timer clock;
@@ -184,11 +187,11 @@ public abstract class BaseCanvas extends Canvas {
      * but the one right after the deal counts a move.
      */
     void saveGame() {
-        String name = gameNames[gameIndex];
-        if (GameStore.hasSavedGame(name)) {
+        if (stored) {
             moves++;
             freshGame = false;
         }
+        stored = true;
         StringBuffer state = new StringBuffer();
         Vector[] piles = (Vector[]) savedState.elementAt(0);
         for (int i = 0; i < 7; i++) {
@@ -205,7 +208,7 @@ public abstract class BaseCanvas extends Canvas {
         }
         state.append('|').append(stockIndex).append(',').append(elapsedTime).append(',')
                 .append(moves).append(',').append(score).append(',');
-        GameStore.saveGame(name, state.toString());
+        GameStore.saveGame(gameNames[gameIndex], state.toString());
     }
 
     private static void appendCards(StringBuffer state, Vector cards) {
@@ -249,6 +252,7 @@ public abstract class BaseCanvas extends Canvas {
         moves = values[2];
         score = values[3];
         tableau = piles;
+        stored = true;
         savedState = new Vector();
         savedState.addElement(piles);
         savedState.addElement(stock);
