@@ -439,7 +439,7 @@ public final class YukonCanvas extends BaseCanvas
       return;
     }
     // A second tap within 500 ms auto-moves, using the pick depth from the first tap.
-    if ((this.lastTapTime != 0L) && (System.currentTimeMillis() - this.lastTapTime < 500L))
+    if ((this.lastTapTime != 0L) && (System.currentTimeMillis() - this.lastTapTime < 500L) && (this.sourceColumn != -1))
     {
       autoMoveSelected();
       return;
@@ -1170,7 +1170,7 @@ public final class YukonCanvas extends BaseCanvas
     System.out.println(new StringBuffer().append("&dndDescendingMultiple()").append(isDraggedSequence()).toString());
     System.out.println(new StringBuffer().append("Card A").append(card1.rank).append(card1.suit).toString());
     System.out.println(new StringBuffer().append("Card B").append(card2.rank).append(card2.suit).toString());
-    // The lead card must fit the target's top card, and a dragged run must run down in rank.
+    // Only the lead card is checked against the target's top card.
     if ((this.draggedCards.length != 0) && (this.sourceColumn != -1) && (canStackAlternating(card1, card2)) && (this.pickDepth == 0))
     {
       Card card3 = this.draggedCards[0];
@@ -1179,7 +1179,7 @@ public final class YukonCanvas extends BaseCanvas
       bool = true;
       this.sourceColumn = -1;
     }
-else if ((this.draggedCards.length != 0) && (this.sourceColumn != -1) && (canStackAlternating(card1, card2)) && (this.pickDepth > 0) && (isDraggedSequence()))
+else if ((this.draggedCards.length != 0) && (this.sourceColumn != -1) && (canStackAlternating(card1, card2)) && (this.pickDepth > 0))
     {
       System.out.println("DROP ACROSS 4");
       for (int i1 = 0; i1 < this.pickDepth + 1; i1++)

@@ -53,21 +53,28 @@ public class YukonTest {
     }
 
     @Test
-    public void draggedRunOutOfOrderIsHandedBack() throws Exception {
+    public void draggedRunMovesWhenItsLeadCardFits() {
         clear();
-        Table.pile(y.columns[0], new Card[] { card(8, 0), card(3, 3) });
+        Table.pile(y.columns[0], new Card[] { card(8, 0), card(3, 3), card(10, 2) });
         Table.pile(y.columns[1], new Card[] { card(9, 2) });
         Phone.paint();
         Phone.drag(25, 120, 76, 300);
-        assertEquals(2, y.columns[0].size());
-        assertEquals(1, y.columns[1].size());
-
-        Table.pile(y.columns[0], new Card[] { card(8, 0), card(7, 3) });
-        Thread.sleep(600);
-        Phone.paint();
-        Phone.drag(25, 120, 76, 300);
         assertEquals(0, y.columns[0].size());
-        assertEquals(3, y.columns[1].size());
+        assertEquals(4, y.columns[1].size());
+    }
+
+    @Test
+    public void quickThirdTapPicksTheColumnAndTheGameGoesOn() {
+        clear();
+        Table.pile(y.columns[0], new Card[] { card(10, 0) });
+        Phone.paint();
+        // the double tap finds no place for the ten; the third tap comes within 500 ms of it
+        Phone.tap(25, 120);
+        Phone.tap(25, 120);
+        Phone.tap(25, 120);
+        assertEquals(0, y.sourceColumn);
+        Phone.key(-4);
+        assertEquals(1, y.selectedColumn);
     }
 
     @Test
@@ -84,7 +91,7 @@ public class YukonTest {
     }
 
     @Test
-    public void foundationsBuildUpBySuitFromTheAceOneCardAtATime() throws Exception {
+    public void foundationsBuildUpBySuitFromTheAceOneCardAtATime() {
         clear();
         Table.pile(y.columns[0], new Card[] { card(1, 1) });
         Table.pile(y.columns[1], new Card[] { card(3, 1) });
@@ -101,9 +108,7 @@ public class YukonTest {
         Phone.key(-2, -4, -5, -1, -5);
         assertEquals(2, y.foundations[0].rank);
         assertEquals(2, y.score);
-        // a dragged ace goes on an empty foundation and scores too; a press within 500 ms of the
-        // last fire would count as its second tap
-        Thread.sleep(600);
+        // a dragged ace goes on an empty foundation and scores too
         Phone.paint();
         Phone.drag(180, 120, 150, 60);
         assertEquals(1, y.foundations[1].rank);
