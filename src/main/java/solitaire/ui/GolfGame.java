@@ -38,7 +38,7 @@ public final class GolfGame extends BaseCanvas
   public GolfGame(Solitaire midletInstance, Display display) {
 	super(midletInstance, display);
 	setFullScreenMode(true);
-    columnGap = 6;
+    columnGap = 5;
     cardWidth = 46;
     cardSpacing = 32;
     // 36 + 32 * 6 + 71 = 299.
@@ -426,7 +426,7 @@ protected final void paint(Graphics g)
 		  return;
 	  }
 
-	  // Above y = 409 a tap picks a pile; the column edges are at 3 + 52 * n, so 55, 107, ... 367.
+	  // Above y = 409 a tap picks a pile; the column edges are at 3 + 51 * n, so 54, 105, ... 360.
 	  if(y<409){
 		  System.out.println("LESS Than y "+y+" "+480);
 		       
@@ -549,7 +549,7 @@ protected final void paint(Graphics g)
 		score++;
 		// The pile size after removal equals the removed card's row index, so this is that card's
 		// start position.
-		animateToWaste(wasteCard, 3+5*sourcePile+(cardWidth*sourcePile), 24+(cardSpacing*tableau[sourcePile].size()), screenWidth/2+46, bottomY-wasteCard.image.getHeight());
+		animateToWaste(wasteCard, 3+5*sourcePile+(cardWidth*sourcePile), 36+(cardSpacing*tableau[sourcePile].size()), screenWidth/2+46, bottomY-wasteCard.image.getHeight());
 	}
 	sourcePile=-1;
   }
@@ -726,7 +726,7 @@ protected final void paint(Graphics g)
  if(tableau[3].size()==0){
     System.out.println("Here@3");
     selectedColumn=0;
-    while(tableau[j].size()==0&&j!=7){
+    while(tableau[j].size()==0&&j!=6){
         System.out.println("Here@4-" + j);
     	j++;
     	selectedColumn=j;

@@ -397,7 +397,7 @@ public final class ImageLoader {
                       g.LEFT);
         }
         if (lines[4] != null && lines[4].compareTo("")!=0) {
-            g.drawString(lines[4], (view.getWidth() - maxWidth) / 2+(maxWidth-g.getFont().stringWidth(lines[4]))/2 + 1, 570 - boxHeight + 4 * (g.getFont().getHeight() + 3) + 2 - 50, g.TOP |
+            g.drawString(lines[4], 4 + (view.getWidth() - maxWidth) / 2+(maxWidth-g.getFont().stringWidth(lines[4]))/2 + 1, 570 - boxHeight + 4 * (g.getFont().getHeight() + 3) + 2 - 50, g.TOP |
                       g.LEFT);
         }
         if (lines[5] != null && lines[5].compareTo("")!=0) {

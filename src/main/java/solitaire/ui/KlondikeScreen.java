@@ -504,9 +504,9 @@ public final class KlondikeScreen extends BaseCanvas {
         // fire
         if (keyCode == -5) {
             System.out.println("click 5 " + pickColumn + " " + wasteIndex + " " + lastClickTime);
-            // Fire on a foundation does nothing unless a column is picked and return is not
-            // blocked.
-            if (region == 0 && cursorCol >= 2 && (blockReturn || pickColumn == -1)) {
+            // Fire on a foundation does nothing unless a column or the waste is picked and return
+            // is not blocked.
+            if (region == 0 && cursorCol >= 2 && (blockReturn || pickColumn == -1 && wasteIndex == -1)) {
                 System.out.println("AT RETURN");
                 return;
             }
@@ -656,7 +656,7 @@ public final class KlondikeScreen extends BaseCanvas {
                 cursorCol = 3;
 
                 int p = 0;
-                while (tableau[p].size() == 0 && p < 7) {
+                while (tableau[p].size() == 0 && p < 6) {
                     p++;
                     cursorCol = p;
                     System.out.println("while");
@@ -674,7 +674,7 @@ public final class KlondikeScreen extends BaseCanvas {
                 cardIndex = 0;
 
                 int p = 0;
-                while (tableau[p].size() == 0 && p < 7) {
+                while (tableau[p].size() == 0 && p < 6) {
                     p++;
                     cursorCol = p;
                 }
@@ -804,9 +804,9 @@ public final class KlondikeScreen extends BaseCanvas {
         if (y > 24 + highlightImage.getHeight() + 4) {
             System.out.println("at if");
             region = 1;
-            // Columns are 49 pixels wide for touch, so x = 150 maps to column 3; anything past
-            // column 6 is clamped to 6.
-            cursorCol = x / 49;
+            // Columns are 51 pixels apart for touch, as they are drawn, so x = 150 maps to column 2;
+            // anything past column 6 is clamped to 6.
+            cursorCol = x / 51;
 
             if (cursorCol > 6) {
                 cursorCol = 6;
@@ -937,7 +937,7 @@ public final class KlondikeScreen extends BaseCanvas {
             }
             // Dragging into the top 8 pixels ends the drag as a release and sets dragAborted, so
             // further drag events are ignored until the next press.
-            if (y < 8 || draggedCards.length == 0) {
+            if (y < 8 || draggedCards == null || draggedCards.length == 0) {
                 pointerReleased(x, y - 0);
                 dragAborted = true;
                 busy = false;
@@ -1253,8 +1253,8 @@ public final class KlondikeScreen extends BaseCanvas {
 
         Card card = draggedCards[0];
 
-        // Only draggedCards[0] goes to a foundation. An ace needs an empty slot.
-        if (draggedCards.length != 0 && card.rank == Card.ACE && foundations[cursorCol] == null) {
+        // Only a single dragged card goes to a foundation. An ace needs an empty slot.
+        if (draggedCards.length == 1 && card.rank == Card.ACE && foundations[cursorCol] == null) {
             // Drop on empty foundation
             foundations[cursorCol] = card;
 
@@ -1297,7 +1297,7 @@ public final class KlondikeScreen extends BaseCanvas {
             wasteIndex = -1;
 
             validDrop = true;
-        } else if (draggedCards.length != 0 && foundations[cursorCol] != null && canMoveToFoundation(draggedCards[0], foundations[cursorCol])) {
+        } else if (draggedCards.length == 1 && foundations[cursorCol] != null && canMoveToFoundation(draggedCards[0], foundations[cursorCol])) {
             // Drop on foundation card
             foundations[cursorCol] = card;
 
@@ -2394,9 +2394,9 @@ public final class KlondikeScreen extends BaseCanvas {
         waste[1] = null;
         waste[2] = null;
 
-        // The stock is exhausted, so it is recycled by rewinding stockIndex to 0. Nothing is dealt
-        // on this press; the next press deals from the top again.
-        if (stock.size() != 0 && stock.size() <= stockIndex) {
+        // The stock is exhausted (or empty), so it is recycled by rewinding stockIndex to 0. Nothing
+        // is dealt on this press; the next press deals from the top again.
+        if (stock.size() <= stockIndex) {
             // stock exhausted: start again from the top, without animation
             System.out.println("nc2");
             stockIndex = 0;

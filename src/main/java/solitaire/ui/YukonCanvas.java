@@ -619,9 +619,10 @@ public final class YukonCanvas extends BaseCanvas
         {
           this.selectedColumn = 3;
         }
-        // Only a single card can go to a foundation. A run, or a card the foundation refuses, is
-        // tried on the column first chosen at line 501, and is sent back if that fails too.
-        if ((this.draggedCards.length > 1) || (!moveToFoundation()))
+        // Only a single card let go over a slot can go to a foundation. A run, a card let go right
+        // of the last slot, or a card the foundation refuses, is tried on the column first chosen
+        // above, and is sent back if that fails too.
+        if ((this.draggedCards.length > 1) || (x >= sx + 208 - 3) || (!moveToFoundation()))
         {
           // selectedColumn held a foundation slot index just above, so the column choice is put
           // back first.

@@ -62,11 +62,15 @@ public class GolfTest {
         Table.pile(g.tableau[1], new Card[] { card(10, 2) });
         Phone.tap(80, 100);
         assertEquals(0, g.tableau[1].size());
+        // a tap on the left edge of the last pile plays that pile
+        Table.pile(g.tableau[6], new Card[] { card(11, 3) });
+        Phone.tap(311, 100);
+        assertEquals(0, g.tableau[6].size());
         Card next = (Card) g.stock.elementAt(0);
         Phone.tap(100, 440);
         assertEquals(16, g.stock.size());
         assertSame(next, g.waste.lastElement());
-        assertEquals(2, g.score);
+        assertEquals(3, g.score);
     }
 
     @Test
@@ -91,14 +95,20 @@ public class GolfTest {
         Table.clear(g, g.tableau);
         Table.pile(g.waste, new Card[] { card(4, 0) });
         Table.pile(g.tableau[3], new Card[] { card(3, 2) });
+        Table.pile(g.stock, new Card[] { card(5, 1) });
         Phone.key(-1, -5);
         assertTrue(g.gameWon);
         assertEquals(52, g.score);
         assertEquals(1, GameStore.getWinStreak("Golf"));
         assertEquals(5, GameStore.getLongestWinStreak("Golf"));
         assertEquals(0, GameStore.getLossStreak("Golf"));
+        // the last stock card can still be turned
+        Phone.tap(100, 440);
+        assertEquals(0, g.stock.size());
         Phone.key(-7, -7);
         assertSame(g, Phone.current());
         assertEquals(1, GameStore.getWinStreak("Golf"));
+        Phone.key(-6);
+        assertSame(Phone.start().menu, Phone.current());
     }
 }

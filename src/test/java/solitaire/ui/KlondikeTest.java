@@ -38,6 +38,12 @@ public class KlondikeTest {
         assertEquals(3, k.stockIndex);
         assertSame(k.stock.elementAt(2), k.waste[0]);
         assertEquals(1, k.moves);
+
+        // a drag that starts on the stock deals once, and the keys still answer
+        Phone.drag(25, 60, 25, 300);
+        Phone.key(-5);
+        assertEquals(9, k.stockIndex);
+        assertEquals(3, k.moves);
     }
 
     @Test
@@ -56,8 +62,7 @@ public class KlondikeTest {
         assertEquals(1, k.tableau[2].size());
         assertTrue(k.invalidMove);
         Phone.key(-4);
-        assertFalse(k.invalidMove);
-    }
+        assertFalse(k.invalidMove);    }
 
     @Test
     public void emptyColumnTakesOnlyAKing() {
@@ -94,6 +99,19 @@ public class KlondikeTest {
         Phone.key(-4, -5, -5);
         assertEquals(2, k.foundations[0].rank);
         assertEquals(2, k.score);
+
+        // the top waste card goes up by keys: pick the waste, move onto a foundation, fire
+        k.stock.setElementAt(card(1, 0), 2);
+        Phone.key(-4, -5, -4, -5, -4, -4, -5);
+        assertEquals(1, k.foundations[1].rank);
+        assertEquals(23, k.stock.size());
+
+        // a dragged run is not taken by a foundation: it goes back whole
+        Table.pile(k.tableau[0], new Card[] { card(3, 2), card(2, 0) });
+        Phone.paint();
+        Phone.drag(25, 110, 187, 60);
+        assertEquals(2, k.foundations[0].rank);
+        assertEquals(2, k.tableau[0].size());
     }
 
     @Test
@@ -109,6 +127,24 @@ public class KlondikeTest {
         assertNull(k.waste[2]);
         Phone.key(-5);
         assertEquals(3, k.stockIndex);
+
+        // an empty stock turns nothing, and the game goes on
+        k.stock.removeAllElements();
+        k.stockIndex = 0;
+        Phone.key(-5, -4);
+        assertNull(k.waste[0]);
+        assertEquals(1, k.cursorCol);
+    }
+
+    @Test
+    public void keysCrossTheRowsWhenEveryColumnIsEmpty() {
+        Table.clear(k, k.tableau);
+        Phone.key(-1, -2);
+        assertEquals(1, k.region);
+        assertEquals(6, k.cursorCol);
+        Phone.key(-1, -1);
+        assertEquals(1, k.region);
+        assertEquals(6, k.cursorCol);
     }
 
     @Test
@@ -124,6 +160,13 @@ public class KlondikeTest {
         Phone.drag(25, 130, 128, 300);
         assertEquals(0, k.tableau[0].size());
         assertEquals(2, k.tableau[2].size());
+
+        // a press on the right edge of a column takes that column's run
+        Table.pile(k.tableau[4], new Card[] { card(9, 0) });
+        Phone.paint();
+        Phone.drag(149, 110, 230, 300);
+        assertEquals(0, k.tableau[2].size());
+        assertEquals(3, k.tableau[4].size());
     }
 
     @Test

@@ -114,6 +114,12 @@ public class YukonTest {
         assertEquals(1, y.foundations[1].rank);
         assertEquals(3, y.score);
         assertNull(y.foundations[2]);
+        // a card let go right of the foundations goes to the column below
+        Table.pile(y.columns[4], new Card[] { card(4, 0) });
+        Phone.paint();
+        Phone.drag(230, 120, 330, 60);
+        assertEquals(3, y.columns[6].size());
+        assertEquals(0, y.columns[4].size());
     }
 
     @Test
