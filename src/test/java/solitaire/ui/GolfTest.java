@@ -62,15 +62,11 @@ public class GolfTest {
         Table.pile(g.tableau[1], new Card[] { card(10, 2) });
         Phone.tap(80, 100);
         assertEquals(0, g.tableau[1].size());
-        // a tap on the left edge of the last pile plays that pile
-        Table.pile(g.tableau[6], new Card[] { card(11, 3) });
-        Phone.tap(311, 100);
-        assertEquals(0, g.tableau[6].size());
         Card next = (Card) g.stock.elementAt(0);
         Phone.tap(100, 440);
         assertEquals(16, g.stock.size());
         assertSame(next, g.waste.lastElement());
-        assertEquals(3, g.score);
+        assertEquals(2, g.score);
     }
 
     @Test

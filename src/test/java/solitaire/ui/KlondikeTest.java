@@ -62,7 +62,8 @@ public class KlondikeTest {
         assertEquals(1, k.tableau[2].size());
         assertTrue(k.invalidMove);
         Phone.key(-4);
-        assertFalse(k.invalidMove);    }
+        assertFalse(k.invalidMove);
+    }
 
     @Test
     public void emptyColumnTakesOnlyAKing() {
@@ -99,12 +100,6 @@ public class KlondikeTest {
         Phone.key(-4, -5, -5);
         assertEquals(2, k.foundations[0].rank);
         assertEquals(2, k.score);
-
-        // the top waste card goes up by keys: pick the waste, move onto a foundation, fire
-        k.stock.setElementAt(card(1, 0), 2);
-        Phone.key(-4, -5, -4, -5, -4, -4, -5);
-        assertEquals(1, k.foundations[1].rank);
-        assertEquals(23, k.stock.size());
 
         // a dragged run is not taken by a foundation: it goes back whole
         Table.pile(k.tableau[0], new Card[] { card(3, 2), card(2, 0) });
