@@ -284,9 +284,9 @@ public final class KlondikeScreen extends BaseCanvas {
 
             drawStock(g, topRowY);
 
-            drawWaste(g, topRowY);
-
             drawFoundations(g, topRowY);
+
+            drawWaste(g, topRowY);
 
             // A moving stack is drawn at the animation position, each card one column-0 step lower
             // than the one before.
@@ -418,7 +418,7 @@ public final class KlondikeScreen extends BaseCanvas {
     /**
      * Paints the four foundation slots and the cursor on them.
      */
-    private void drawWaste(Graphics g, int topRowY) {
+    private void drawFoundations(Graphics g, int topRowY) {
         try {
             for (int f = 0; f < 4; f++) {
                 if (foundations[f] != null) {
@@ -446,7 +446,7 @@ public final class KlondikeScreen extends BaseCanvas {
      * Paints the waste, up to three cards fanned 20 pixels apart, with the top card drawn
      * rightmost.
      */
-    private void drawFoundations(Graphics g, int topRowY) {
+    private void drawWaste(Graphics g, int topRowY) {
         int firstWaste = 0;
         // The first non-null slot is the top card. With all slots empty it stays 0.
         for (int i = 0; i < 3; i++) {
@@ -570,7 +570,7 @@ public final class KlondikeScreen extends BaseCanvas {
                 selectWaste();
             } else if (region == 0 && cursorCol > 1) {
                 // foundations
-                moveFromFoundation();
+                moveToFoundation();
             }
 
             System.out.println("Updateing fire time");
@@ -1192,10 +1192,10 @@ public final class KlondikeScreen extends BaseCanvas {
 
         System.out.println("gaere pickIndex pickAt " + region + " " + cursorCol + " " + pickIndex + " " + pickColumn);
 
-        // A run of cards outside the waste skips the foundation attempt. Otherwise canPlayWaste is
-        // tried first; when it succeeds it has already made the move, so the column search only
-        // runs when it fails.
-        if (pickIndex != 0 && (region != 0 || cursorCol != 1) || !canPlayWaste()) {
+        // A run of cards outside the waste skips the foundation attempt. Otherwise
+        // playToFoundation is tried first; when it succeeds it has already made the move, so the
+        // column search only runs when it fails.
+        if (pickIndex != 0 && (region != 0 || cursorCol != 1) || !playToFoundation()) {
             if (pickColumn != -1) {
                 System.out.println("gaere2");
                 int save = pickColumn;
@@ -2045,8 +2045,8 @@ public final class KlondikeScreen extends BaseCanvas {
         return validMove;
     }
 
-    // test if the selected card can be played to a foundation
-    private boolean canPlayWaste() {
+    // Plays the selected card to the first foundation that takes it
+    private boolean playToFoundation() {
         boolean result = false;
 
         for (int i = 0; i < 4; i++) {
@@ -2226,7 +2226,7 @@ public final class KlondikeScreen extends BaseCanvas {
     }
 
     /** Moves the selected card to the foundation under the cursor */
-    private void moveFromFoundation() {
+    private void moveToFoundation() {
         System.out.println("Stock size row col " + stock.size() + " " + region + " " + cursorCol);
 
         boolean validMove = false;
