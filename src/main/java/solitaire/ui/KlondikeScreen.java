@@ -200,28 +200,28 @@ public final class KlondikeScreen extends BaseCanvas {
         try {
             backgroundImage = Image.createImage("/s" + (midlet.themeIndex + 1) + "_back.jpg");
 
-            cardBackImage = Image.createImage("/cards/" + 2 + "/s" + (midlet.themeIndex + 1) + "_card.png");
+            cardBackImage = Image.createImage("/cards/2/s" + (midlet.themeIndex + 1) + "_card.png");
 
-            highlightImage = Image.createImage("/cards/" + 2 + "/color_overlay2.png");
+            highlightImage = Image.createImage("/cards/2/color_overlay2.png");
 
-            emptyFoundationImage = Image.createImage("/cards/" + 2 + "/xCard.png");
+            emptyFoundationImage = Image.createImage("/cards/2/xCard.png");
 
-            sinkImage = Image.createImage("/cards/" + 2 + "/sink_empty.png");
+            sinkImage = Image.createImage("/cards/2/sink_empty.png");
 
-            stackImage1 = Image.createImage("/cards/" + 2 + "/s" + (midlet.themeIndex + 1) + "_card2.png");
-            stackImage2 = Image.createImage("/cards/" + 2 + "/s" + (midlet.themeIndex + 1) + "_card3.png");
+            stackImage1 = Image.createImage("/cards/2/s" + (midlet.themeIndex + 1) + "_card2.png");
+            stackImage2 = Image.createImage("/cards/2/s" + (midlet.themeIndex + 1) + "_card3.png");
 
             // create tableau images
             for (int i = 0; i < 7; i++) {
                 for (int ii = 0; ii < tableau[i].size(); ii++) {
                     Card c = (Card) tableau[i].elementAt(ii);
-                    ((Card) tableau[i].elementAt(ii)).image = (Image) cardImages.get("" + (c.rank + c.suit * 13));
+                    c.image = (Image) cardImages.get("" + (c.rank + c.suit * 13));
                 }
             }
             // update stock cards
             for (int id = 0; id < stock.size(); id++) {
                 Card c = (Card) stock.elementAt(id);
-                ((Card) stock.elementAt(id)).image = (Image) cardImages.get("" + (c.rank + c.suit * 13));
+                c.image = (Image) cardImages.get("" + (c.rank + c.suit * 13));
             }
         } catch (IOException e) {
             // On a load failure the images stay null and those cards are skipped when painting.
@@ -390,8 +390,6 @@ public final class KlondikeScreen extends BaseCanvas {
         hitBounds[1] = topRowY;
 
         for (int i = 0; i < 1; i++) {
-            cardBackImage.getWidth();
-
             if (stockIndex >= stock.size()) {
                 if (region == 0 && cursorCol == 0) {
                     g.drawImage(sinkImage, 3, topRowY, Graphics.TOP | Graphics.LEFT);
@@ -423,16 +421,16 @@ public final class KlondikeScreen extends BaseCanvas {
             for (int f = 0; f < 4; f++) {
                 if (foundations[f] != null) {
                     Card c = foundations[f];
-                    Image foundation0 = Image.createImage("/cards/" + 2 + "/" + (c.rank + c.suit * 13) + ".png");
+                    Image cardImage = Image.createImage("/cards/2/" + (c.rank + c.suit * 13) + ".png");
                     // Slot f starts at screenWidth - 196 + (w + 3) * f. The animations aim at
                     // screenWidth - 196 + 49 * i, which lines up only when the image is 46 wide.
-                    g.drawImage(foundation0, screenWidth - 196 + (foundation0.getWidth() + 3) * f + 3 - 3, topRowY, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(cardImage, screenWidth - 196 + (cardImage.getWidth() + 3) * f, topRowY, Graphics.TOP | Graphics.LEFT);
                 } else {
-                    g.drawImage(emptyFoundationImage, screenWidth - 196 + (emptyFoundationImage.getWidth() + 3) * f + 3 - 3, topRowY, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(emptyFoundationImage, screenWidth - 196 + (emptyFoundationImage.getWidth() + 3) * f, topRowY, Graphics.TOP | Graphics.LEFT);
                 }
                 // Top-row columns 2 to 5 are the foundations.
                 if (region == 0 && cursorCol - 2 == f) {
-                    g.drawImage(highlightImage, screenWidth - 196 + (emptyFoundationImage.getWidth() + 3) * f + 3 - 3, topRowY, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(highlightImage, screenWidth - 196 + (emptyFoundationImage.getWidth() + 3) * f, topRowY, Graphics.TOP | Graphics.LEFT);
                 }
             }
 
@@ -717,8 +715,6 @@ public final class KlondikeScreen extends BaseCanvas {
     }
 
     protected final void pointerPressed(int x, int y) {
-        y += 0;
-
         System.out.println("pointer pressed x y pickIndex pickIndex pickAt " + x + " " + y + " " + pickIndex + " " + pickColumn);
 
         pointerDown = true;
@@ -897,8 +893,6 @@ public final class KlondikeScreen extends BaseCanvas {
     }
 
     protected final void pointerDragged(int x, int y) {
-        y += 0;
-
         System.out.println("at pointer Dragged");
 
         if (pointerDown) {
@@ -938,7 +932,7 @@ public final class KlondikeScreen extends BaseCanvas {
             // Dragging into the top 8 pixels ends the drag as a release and sets dragAborted, so
             // further drag events are ignored until the next press.
             if (y < 8 || draggedCards == null || draggedCards.length == 0) {
-                pointerReleased(x, y - 0);
+                pointerReleased(x, y);
                 dragAborted = true;
                 busy = false;
                 return;
@@ -998,7 +992,6 @@ public final class KlondikeScreen extends BaseCanvas {
     }
 
     protected final void pointerReleased(int x, int y) {
-        y += 0;
         pointerDown = false;
 
         System.out.println("At pointner released x y " + x + " " + y);
@@ -1012,22 +1005,23 @@ public final class KlondikeScreen extends BaseCanvas {
         if (dragging) {
             // From tableau
             if (wasteIndex == -1) {
-                int p = 0;
-                int q = 0;
+                int backX = 0;
+                int backY = 0;
                 for (int col = 0; col < 7; col++) {
-                    // Finds the source column from the press x (52 pixels per column). p and q are
-                    // where a snap-back animation lands: just below that column's current bottom.
+                    // Finds the source column from the press x (52 pixels per column). backX and
+                    // backY are where a snap-back animation lands: just below that column's current
+                    // bottom.
                     if (pressX[0] < 52 * (col + 1)) {
                         int bottom = (tableau[pickColumn].size() - faceDownCounts[pickColumn]) * columnSteps[pickColumn]
                                 + (tableau[pickColumn].size() - 1) * cardGapY + tableauTop;
                         System.out.println("bottom " + bottom);
-                        p = 52 * col;
-                        q = bottom + 3;
+                        backX = 52 * col;
+                        backY = bottom + 3;
                         break;
                     }
                 }
 
-                System.out.println("p q " + p + " " + q);
+                System.out.println("p q " + backX + " " + backY);
 
                 dragging = false;
 
@@ -1049,7 +1043,7 @@ public final class KlondikeScreen extends BaseCanvas {
                 // Check aces
                 if (y < tableauTop + 20 + 6 + 35) {
                     System.out.println("FOUND ACES 2");
-                    int tempRT = cursorCol;
+                    int dropColumn = cursorCol;
 
                     for (int i = 1; i <= 4; i++) {
                         // Slot i - 1 is chosen while x is left of that foundation's right edge, so
@@ -1063,7 +1057,7 @@ public final class KlondikeScreen extends BaseCanvas {
                     if (!dropOnFoundation()) {
                         // The tableau column under the finger is restored because the foundation
                         // search overwrote cursorCol.
-                        cursorCol = tempRT;
+                        cursorCol = dropColumn;
 
                         System.out.println("try drop across");
                         if (!dropDraggedCards()) {
@@ -1071,7 +1065,7 @@ public final class KlondikeScreen extends BaseCanvas {
 
                             System.out.println("back to stacks1");
 
-                            animateMultipleMove(x - highlightImage.getWidth() / 2, y - 20 - 71 - 20, p, q);
+                            animateMultipleMove(x - highlightImage.getWidth() / 2, y - 20 - 71 - 20, backX, backY);
                         } else {
                             for (int i = 0; i < 7; i++) {
                                 if (faceDownCounts[i] != 0 && faceDownCounts[i] == tableau[i].size()) {
@@ -1088,7 +1082,7 @@ public final class KlondikeScreen extends BaseCanvas {
                     cardIndex = -1;
 
                     // snap the cards back to their column
-                    animateMultipleMove(x - highlightImage.getWidth() / 2, y - highlightImage.getHeight() / 2, p, q + cardGapY * 1);
+                    animateMultipleMove(x - highlightImage.getWidth() / 2, y - highlightImage.getHeight() / 2, backX, backY + cardGapY * 1);
                 } else {
                     System.out.println("else");
                     for (int i = 0; i < 7; i++) {
@@ -1121,7 +1115,7 @@ public final class KlondikeScreen extends BaseCanvas {
                 // Check aces
                 if (y < tableauTop + 20 + 6 + 35) {
                     System.out.println("FOUND ACES");
-                    int tmCol = cursorCol;
+                    int dropColumn = cursorCol;
 
                     for (int i = 1; i <= 4; i++) {
                         if (x < screenWidth - (emptyFoundationImage.getWidth() + 3) * 4 + (emptyFoundationImage.getWidth() + 3) * i) {
@@ -1131,7 +1125,7 @@ public final class KlondikeScreen extends BaseCanvas {
                     }
 
                     if (!dropOnFoundation()) {
-                        cursorCol = tmCol;
+                        cursorCol = dropColumn;
 
                         System.out.println("drop across");
                         if (!dropDraggedCards()) {
@@ -1941,7 +1935,6 @@ public final class KlondikeScreen extends BaseCanvas {
                 stockIndex--;
             }
             region = 1;
-            cursorCol = cursorCol;
 
             if (waste[0] == null && waste[1] == null && waste[2] == null && stock.size() != 0 && stockIndex >= 1) {
                 System.out.println("S3");
@@ -2062,7 +2055,7 @@ public final class KlondikeScreen extends BaseCanvas {
 
                 // After rank 13 the foundation expects Card.TWO; otherwise the next rank is one
                 // higher.
-                if (foundation.rank == 13) {
+                if (foundation.rank == Card.KING) {
                     foundation.rank = Card.TWO;
                 } else {
                     foundation.rank = foundation.rank + 1;
@@ -2242,7 +2235,7 @@ public final class KlondikeScreen extends BaseCanvas {
             // next card the foundation takes
             foundation = new Card(foundations[i].rank, foundations[i].suit);
 
-            if (foundation.rank == 13) {
+            if (foundation.rank == Card.KING) {
                 foundation.rank = Card.TWO;
             } else {
                 foundation.rank = foundation.rank + 1;
@@ -2461,10 +2454,10 @@ public final class KlondikeScreen extends BaseCanvas {
 
             GameStore.setLossStreak(0, "Klondike");
 
-            int plays = GameStore.getWinStreak("Klondike");
+            int winStreak = GameStore.getWinStreak("Klondike");
 
-            if (plays > GameStore.getLongestWinStreak("Klondike")) {
-                GameStore.setLongestWinStreak(plays, "Klondike");
+            if (winStreak > GameStore.getLongestWinStreak("Klondike")) {
+                GameStore.setLongestWinStreak(winStreak, "Klondike");
             }
 
             Calendar c = Calendar.getInstance();
@@ -2503,9 +2496,6 @@ public final class KlondikeScreen extends BaseCanvas {
             // Normalize to the 3 steps
             int offX = (destX + 20 * i - x) - stepX * 3;
             int offY = (destY - y) - stepY * 3;
-
-            animX = x + offX;
-            animY = y + offY;
 
             animX = x + offX;
             animY = y + offY;
