@@ -56,7 +56,7 @@ public final class GolfGame extends BaseCanvas
 		savedState = GameStore.dealCards(Shuffler.shuffle(), 5);
 		/* Get some of the data returned in the vector */
 		stock = (Vector) savedState.elementAt(1); // stock pile
-		tableau = (Vector[]) (Vector[]) savedState.elementAt(0); // populated tableaus
+		tableau = (Vector[]) savedState.elementAt(0); // populated tableaus
 		// Saved straight after the deal so a fresh game is stored at once.
 		saveGame();
 		startTime = (int) System.currentTimeMillis();
@@ -74,8 +74,7 @@ public final class GolfGame extends BaseCanvas
 			for (int j = 0; j < tableau[i].size(); j++) {
 				try {
 					Card c = (Card) tableau[i].elementAt(j);
-					Image i1 = (Image) cardImages.get(c.rank + c.suit * 13 + "");
-					((Card) tableau[i].elementAt(j)).image = i1;
+					c.image = (Image) cardImages.get(c.rank + c.suit * 13 + "");
 				} catch (Exception e) {
 					System.out.println("IOException Loading CARD IMAGES" + e);
 				}
@@ -105,9 +104,9 @@ protected final void paint(Graphics g)
       g.setColor(125, 125, 124);
 
       //draw background, tableau, stock and waste pile
-      g.drawImage(backgroundImage, 0,  24,  20);
+      g.drawImage(backgroundImage, 0,  24,  Graphics.TOP | Graphics.LEFT);
       drawTableau(g);
-      // Stock and waste use anchor 36 (BOTTOM | LEFT), so their cards sit with their bottom edge
+      // Stock and waste are anchored at BOTTOM | LEFT, so their cards sit with their bottom edge
       // on y = 480.
       bottomY=480;
       drawStock(g,bottomY);
@@ -143,50 +142,50 @@ protected final void paint(Graphics g)
 
   
   
-  private void drawTableau(Graphics canvas){
+  private void drawTableau(Graphics g){
 	    /* draw cards in tableau */
 	    for (int i = 0; i < 7; i++) {
 	      for (int j = 0; j < tableau[i].size(); j++) {
-	        // Anchor 20 is TOP | LEFT. Column i starts at 3 + 51 * i, so column 2 is at x = 105,
+	        // Column i starts at 3 + 51 * i, so column 2 is at x = 105,
 	        // and each card in a pile sits 32 px below the one before.
-	        canvas.drawImage(((Card) tableau[i].elementAt(j)).image, 3
+	        g.drawImage(((Card) tableau[i].elementAt(j)).image, 3
 	            + 5 * i
-	            + (cardWidth * i),36+cardSpacing * j, 20);
+	            + (cardWidth * i),36+cardSpacing * j, Graphics.TOP | Graphics.LEFT);
 	        if (selectedRow == 0 && selectedColumn == i&& j == tableau[i].size() - 1)
-	        		canvas.drawImage(overlayImage, 3 + 5
+	        		g.drawImage(overlayImage, 3 + 5
 	              * i + (cardWidth * i),36
-	              + (cardSpacing * j), 20);
+	              + (cardSpacing * j), Graphics.TOP | Graphics.LEFT);
 	      }
 	    }
   }
   
   
-  private void drawStock(Graphics canvas, int bottomY){
+  private void drawStock(Graphics g, int bottomY){
 	    // Stock cards fan 5 px right each, starting 131 px left of the screen centre.
 	    int sx=screenWidth/2-85-46;
 	    /* draw stock cards */
 	    for (int i = 0; i < stock.size(); i++) {
 	      if (stock.size() != 0){
-	        canvas.drawImage(cardBackImage, sx + (i * 5),  bottomY,  36);
+	        g.drawImage(cardBackImage, sx + (i * 5),  bottomY,  Graphics.BOTTOM | Graphics.LEFT);
 	      }
 	    }
 	    /* Highlight the top stock card when the stock is selected */
 	    if (selectedRow == 1 && selectedColumn == 0 && stock.size() != 0) {
-	      canvas.drawImage(overlayImage, sx
-	          + ((stock.size() - 1) * 5),  bottomY,  36);
+	      g.drawImage(overlayImage, sx
+	          + ((stock.size() - 1) * 5),  bottomY,  Graphics.BOTTOM | Graphics.LEFT);
 	    }
 	    // pointerPressed reads this as the lower edge of the stock zone, so it is refreshed on
 	    // every paint.
 	    zoneY[1]=bottomY;
   }
   
-  private void drawWaste(Graphics canvas,int bottomY){
+  private void drawWaste(Graphics g,int bottomY){
 	  int wx=screenWidth/2+46;
 	  if(waste.size()==0){
-	        canvas.drawImage(emptySlotImage, wx,  bottomY,  36);
+	        g.drawImage(emptySlotImage, wx,  bottomY,  Graphics.BOTTOM | Graphics.LEFT);
             if (selectedRow == 1 && selectedColumn ==1)
             {
-              canvas.drawImage(overlayImage, wx,  bottomY,  36);
+              g.drawImage(overlayImage, wx,  bottomY,  Graphics.BOTTOM | Graphics.LEFT);
             }
             return;
 	  }
@@ -194,17 +193,17 @@ protected final void paint(Graphics g)
 	        //waste pile
 	        if(waste.elementAt(i)==null){
 	        	//empty slot 
-	              canvas.drawImage(emptySlotImage,  wx,  bottomY,  36);
+	              g.drawImage(emptySlotImage,  wx,  bottomY,  Graphics.BOTTOM | Graphics.LEFT);
 	              if (selectedRow == 1 && selectedColumn ==1)
 	              {
-	                canvas.drawImage(overlayImage, wx,  bottomY,  36);
+	                g.drawImage(overlayImage, wx,  bottomY,  Graphics.BOTTOM | Graphics.LEFT);
 	              }
 	              continue;
 	        }
-	        canvas.drawImage(((Card) waste.elementAt(i)).image, wx-(i*12),  bottomY+(i*18),  36);
+	        g.drawImage(((Card) waste.elementAt(i)).image, wx-(i*12),  bottomY+(i*18),  Graphics.BOTTOM | Graphics.LEFT);
 	        if (selectedRow == 1 && selectedColumn ==1 && i == waste.size()-1)
 	        {
-	          canvas.drawImage(overlayImage, wx-(i*12),  bottomY+(i*18),  36);
+	          g.drawImage(overlayImage, wx-(i*12),  bottomY+(i*18),  Graphics.BOTTOM | Graphics.LEFT);
 	        }
 	      }
   }
@@ -394,8 +393,8 @@ protected final void paint(Graphics g)
         // Example: 6 goes on 5 or 7, and king (13) and ace (1) go on each other.
         return (c1.rank == (c2.rank + 1))
                 || (c1.rank == (c2.rank - 1))||
-                (c1.rank==13&&c2.rank==1||
-                 c1.rank==1&&c2.rank==13);
+                (c1.rank==Card.KING&&c2.rank==Card.ACE||
+                 c1.rank==Card.ACE&&c2.rank==Card.KING);
     }
   
   public final void keyReleased(final int keyCode)
@@ -503,7 +502,7 @@ protected final void paint(Graphics g)
 			  Card first=((Card)stock.elementAt(0));
 			       try
 			        {
-			            first.image =(Image)Image.createImage("/cards/2/" + (first.rank + (first.suit * 13)) + ".png");
+			            first.image =Image.createImage("/cards/2/" + (first.rank + (first.suit * 13)) + ".png");
 			        }
 			        catch (IOException e)
 			        {
@@ -517,7 +516,7 @@ protected final void paint(Graphics g)
 		  
 		      try
 		        {
-		            first.image =(Image)Image.createImage("/cards/2/" + (first.rank + (first.suit * 13)) + ".png");
+		            first.image =Image.createImage("/cards/2/" + (first.rank + (first.suit * 13)) + ".png");
 		        }
 		        catch (IOException e)
 		        {
@@ -566,8 +565,8 @@ protected final void paint(Graphics g)
     //calculate speed
     int deltax=destX-fromX;
     int deltay=destY -fromY;
-    int ydelta=(int)(deltay/(animationSteps));
-    int xdelta=(int)(deltax/(animationSteps));
+    int ydelta=deltay/animationSteps;
+    int xdelta=deltax/animationSteps;
     int xrem = deltax-(xdelta)*(animationSteps);
     int yrem = deltay-(ydelta)*(animationSteps);
     animX=fromX+xrem;
@@ -582,7 +581,7 @@ protected final void paint(Graphics g)
        serviceRepaints();
           try
           {
-        	  Thread.currentThread().sleep(animationDelay);
+        	  Thread.sleep(animationDelay);
           }
           catch (Exception e)
           {
@@ -598,7 +597,7 @@ protected final void paint(Graphics g)
         
         saveGame();
  			
-        repaint(((int) animX)-c.image.getWidth(), (int) animY-c.image.getHeight(), c.image.getWidth()*4, c.image.getHeight()*3);
+        repaint(animX-c.image.getWidth(), animY-c.image.getHeight(), c.image.getWidth()*4, c.image.getHeight()*3);
  		if(checkWin()){
  			gameWon=true;
  			repaint();
@@ -612,8 +611,8 @@ protected final void paint(Graphics g)
 	    //calculate speed
 	    int deltax=destX-fromX;
 	    int deltay=destY -fromY;
-	    int ydelta=(int)(deltay/(animationSteps));
-	    int xdelta=(int)(deltax/(animationSteps));
+	    int ydelta=deltay/animationSteps;
+	    int xdelta=deltax/animationSteps;
 	    int xrem = deltax-(xdelta)*(animationSteps);
 	    int yrem = deltay-(ydelta)*(animationSteps);
 	    animX=fromX+xrem;
@@ -640,7 +639,7 @@ protected final void paint(Graphics g)
 	       serviceRepaints();
 	          try
 	          {
-	        	  Thread.currentThread().sleep(animationDelay);
+	        	  Thread.sleep(animationDelay);
 	          }
 	          catch (Exception e)
 	          {
@@ -690,18 +689,18 @@ protected final void paint(Graphics g)
 	    {
 	      GameStore.setGameNumber(GameStore.getGameNumber("Golf"), "Golf");
 	      GameStore.getGameNumber("Golf");
-	      int bestScore_number=GameStore.getBestTime("Golf");
+	      int bestTime=GameStore.getBestTime("Golf");
 	      // A stored best time of 0 counts as no record yet.
-	      if(bestScore_number==0 || bestScore_number>elapsedTime){
+	      if(bestTime==0 || bestTime>elapsedTime){
 	    	  GameStore.setBestTime(elapsedTime,"Golf");
 	      }
 	      GameStore.setWinStreak(GameStore.getWinStreak("Golf")+1,"Golf");
 	      GameStore.setLossStreak(0,"Golf");
-	      int nGames = GameStore.getWinStreak("Golf");
-	      int nMax = GameStore.getLongestWinStreak("Golf");
-	      if (nGames > nMax)
+	      int winStreak = GameStore.getWinStreak("Golf");
+	      int longestWinStreak = GameStore.getLongestWinStreak("Golf");
+	      if (winStreak > longestWinStreak)
 	      {
-	        GameStore.setLongestWinStreak(nGames, "Golf");
+	        GameStore.setLongestWinStreak(winStreak, "Golf");
 	      }
 	      Calendar c = Calendar.getInstance();
 	      // Calendar.MONTH is zero-based, hence the + 1; the result reads day/month/year.
