@@ -46,11 +46,11 @@ public final class HelpForm extends Form implements CommandListener {
         } else if(panelTitle.compareTo("About")==0)
         {
 
-                        // getAppProperty returns null when the attribute is absent, and
-                        // StringBuffer then appends the text "null".
+                        // getAppProperty returns null when the attribute is absent, and the
+                        // text then reads "null".
                         String version=solitaire.getAppProperty("MIDlet-Version");
 
-                        append(new StringBuffer().append("Solitaire HD\n\nv").append(version).append("\n\n").append("By Example Studio").append("\n\n").append("Copyright Example Studio 2010").append("\n\n").append("For support, please e-mail support@studio.example").toString());
+                        append("Solitaire HD\n\nv" + version + "\n\n" + "By Example Studio" + "\n\n" + "Copyright Example Studio 2010" + "\n\n" + "For support, please e-mail support@studio.example");
 
         }
         backCommand = new Command("Back", Command.BACK, 2);

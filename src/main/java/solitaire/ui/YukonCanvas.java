@@ -85,15 +85,15 @@ public final class YukonCanvas extends BaseCanvas
     try
     {
       // themeIndex counts from 0 and the file names from 1.
-      this.faceDownImage = Image.createImage(new StringBuffer().append("/cards/2/s").append(solitaire.themeIndex + 1).append("_card.png").toString());
-      this.backgroundImage = Image.createImage(new StringBuffer().append("/s").append(solitaire.themeIndex + 1).append("_back.jpg").toString());
+      this.faceDownImage = Image.createImage("/cards/2/s" + (solitaire.themeIndex + 1) + "_card.png");
+      this.backgroundImage = Image.createImage("/s" + (solitaire.themeIndex + 1) + "_back.jpg");
       this.emptySlotImage = Image.createImage("/cards/2/xCard.png");
       for (int i = 0; i < 7; i++)
       {
         for (int j = 0; j < this.columns[i].size(); j++)
         {
           Card card = (Card)this.columns[i].elementAt(j);
-          ((Card)this.columns[i].elementAt(j)).image = ((Image)this.cardImages.get(new StringBuffer().append("").append(card.rank + card.suit * 13).toString()));
+          card.image = ((Image)this.cardImages.get("" + (card.rank + card.suit * 13)));
           this.highlightImage = Image.createImage("/cards/2/color_overlay2.png");
         }
       }
@@ -101,7 +101,7 @@ public final class YukonCanvas extends BaseCanvas
     catch (IOException ioException)
     {
       // A load failure is only logged, and any image not yet loaded stays null.
-      System.out.println(new StringBuffer().append("IOException").append(ioException).toString());
+      System.out.println("IOException" + ioException);
     }
   }
 
@@ -141,7 +141,7 @@ public final class YukonCanvas extends BaseCanvas
       graphics.setColor(0, 0, 0);
       graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
       graphics.setColor(125, 125, 124);
-      graphics.drawImage(this.backgroundImage, 0, 24, 20);
+      graphics.drawImage(this.backgroundImage, 0, 24, Graphics.TOP | Graphics.LEFT);
       // 101 is the tableau top. pointerPressed repeats this value for dragStartY.
       drawTableau(graphics, 101);
       if (!this.imagesLoaded)
@@ -165,18 +165,17 @@ public final class YukonCanvas extends BaseCanvas
       {
         // Cards drawn as a stack are spaced by columnOffsets[1] plus the overlap, whatever column
         // they came from.
-        graphics.drawImage(this.draggedCards[i].image, this.dragDrawX, this.dragDrawY + (this.columnOffsets[1] + this.cardOverlap) * i, 20);
-        graphics.drawImage(this.highlightImage, this.dragDrawX, this.dragDrawY + (this.columnOffsets[1] + this.cardOverlap) * i, 20);
+        graphics.drawImage(this.draggedCards[i].image, this.dragDrawX, this.dragDrawY + (this.columnOffsets[1] + this.cardOverlap) * i, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(this.highlightImage, this.dragDrawX, this.dragDrawY + (this.columnOffsets[1] + this.cardOverlap) * i, Graphics.TOP | Graphics.LEFT);
       }
     }
     if (this.dragging)
     {
       for (int i = 0; i < this.draggedCards.length; i++)
       {
-        // Anchor 33 is HCENTER|BOTTOM. The stack is lifted 20 pixels plus 7 per card so the finger
-        // does not hide it.
-        graphics.drawImage(this.draggedCards[i].image, this.dragX[i], this.dragY[i] - 20 - this.draggedCards.length * 7, 33);
-        graphics.drawImage(this.highlightImage, this.dragX[i], this.dragY[i] - 20 - this.draggedCards.length * 7, 33);
+        // The stack is lifted 20 pixels plus 7 per card so the finger does not hide it.
+        graphics.drawImage(this.draggedCards[i].image, this.dragX[i], this.dragY[i] - 20 - this.draggedCards.length * 7, Graphics.BOTTOM | Graphics.HCENTER);
+        graphics.drawImage(this.highlightImage, this.dragX[i], this.dragY[i] - 20 - this.draggedCards.length * 7, Graphics.BOTTOM | Graphics.HCENTER);
       }
     }
     // Popups are drawn last so they sit on top of the cards.
@@ -198,7 +197,7 @@ public final class YukonCanvas extends BaseCanvas
     {
       if ((this.focusMode == 1) && (this.selectedColumn == i) && (this.columns[i].size() == 0))
       {
-        graphics.drawImage(this.highlightImage, 3 + this.columnSpacing * i + this.cardWidth * i, 6 + this.tableauTop, 20);
+        graphics.drawImage(this.highlightImage, 3 + this.columnSpacing * i + this.cardWidth * i, 6 + this.tableauTop, Graphics.TOP | Graphics.LEFT);
       }
       for (int j = 0; j < this.columns[i].size(); j++)
       {
@@ -217,19 +216,19 @@ public final class YukonCanvas extends BaseCanvas
             k = this.columnOffsets[i] * (j - this.faceDownCounts[i]) - this.columnOffsets[i] + 21;
           }
         }
-        // x = 3 + i*(5+46), so column 2 sits at x 105. Anchor 20 is TOP|LEFT in Graphics.
-        graphics.drawImage(j >= this.faceDownCounts[i] ? ((Card)this.columns[i].elementAt(j)).image : this.faceDownImage, 3 + this.columnSpacing * i + this.cardWidth * i, 6 + this.tableauTop + this.cardOverlap * j + k, 20);
+        // x = 3 + i*(5+46), so column 2 sits at x 105.
+        graphics.drawImage(j >= this.faceDownCounts[i] ? ((Card)this.columns[i].elementAt(j)).image : this.faceDownImage, 3 + this.columnSpacing * i + this.cardWidth * i, 6 + this.tableauTop + this.cardOverlap * j + k, Graphics.TOP | Graphics.LEFT);
         if ((this.focusMode == 1) && (this.selectedColumn == i))
         {
           // Highlights the top pickedExtra+1 cards of the selected column.
           if ((j >= this.columns[i].size() - 1 - this.pickedExtra) && ((this.sourceColumn != this.selectedColumn) || ((this.pointerActive) && (!this.dragging))))
           {
-            graphics.drawImage(this.highlightImage, 3 + this.columnSpacing * i + this.cardWidth * i, 6 + this.tableauTop + this.cardOverlap * j + k, 20);
+            graphics.drawImage(this.highlightImage, 3 + this.columnSpacing * i + this.cardWidth * i, 6 + this.tableauTop + this.cardOverlap * j + k, Graphics.TOP | Graphics.LEFT);
           }
         }
         if ((this.sourceColumn == i) && (this.showMoveHighlight) && (j >= this.columns[i].size() - 1 - this.pickDepth))
         {
-          graphics.drawImage(this.highlightImage, 3 + this.columnSpacing * i + this.cardWidth * i, 6 + this.tableauTop + this.cardOverlap * j + k, 20);
+          graphics.drawImage(this.highlightImage, 3 + this.columnSpacing * i + this.cardWidth * i, 6 + this.tableauTop + this.cardOverlap * j + k, Graphics.TOP | Graphics.LEFT);
         }
       }
     }
@@ -241,10 +240,10 @@ public final class YukonCanvas extends BaseCanvas
     int x = (this.screenWidth - 18 - 4 * this.cardWidth) / 2;
     for (int i = 0; i < 4; i++)
     {
-      graphics.drawImage(this.foundations[i] == null ? this.emptySlotImage : this.foundations[i].image, x + 6 * i + this.emptySlotImage.getWidth() * i, y, 20);
+      graphics.drawImage(this.foundations[i] == null ? this.emptySlotImage : this.foundations[i].image, x + 6 * i + this.emptySlotImage.getWidth() * i, y, Graphics.TOP | Graphics.LEFT);
       if ((this.focusMode == 0) && (this.foundationIndex == i))
       {
-        graphics.drawImage(this.highlightImage, x + 6 * i + this.emptySlotImage.getWidth() * i, y, 20);
+        graphics.drawImage(this.highlightImage, x + 6 * i + this.emptySlotImage.getWidth() * i, y, Graphics.TOP | Graphics.LEFT);
       }
     }
     // columnTopY[0] is the foundation row's lower edge (107 for y 30). Pointer hit tests read it,
@@ -404,7 +403,6 @@ public final class YukonCanvas extends BaseCanvas
 
   protected final void pointerPressed(int x, int y)
   {
-    int dy = 0;
     this.pointerDown = true;
     this.dragEvents = 0;
     // Same hand-back when a new press arrives in the middle of a drag.
@@ -419,7 +417,7 @@ public final class YukonCanvas extends BaseCanvas
     }
     this.pointerActive = true;
     // soft key bar at the bottom of the screen
-    if (y + dy > this.screenHeight - 50 - 10)
+    if (y > this.screenHeight - 50 - 10)
     {
       if (x < 80)
       {
@@ -454,7 +452,7 @@ public final class YukonCanvas extends BaseCanvas
     }
     // Only taps below columnTopY[0], the edge of the foundation row set by drawFoundations, start
     // a pick.
-    if ((y + dy >= this.columnTopY[0]) && (y + dy > this.columnTopY[0]))
+    if ((y >= this.columnTopY[0]) && (y > this.columnTopY[0]))
     {
       this.focusMode = 1;
       // Needs columnStep, which drawTableau sets; a tap before the first paint would divide by
@@ -478,7 +476,7 @@ public final class YukonCanvas extends BaseCanvas
       for (int j = 0; j < this.columns[this.selectedColumn].size() - this.faceDownCounts[this.selectedColumn]; j++)
       {
         // The 4-pixel slack lets a tap slightly above a card's edge still count for that card.
-        if (y - 4 + dy > i4 - (j + 1) * (this.cardOverlap + this.columnOffsets[this.selectedColumn]))
+        if (y - 4 > i4 - (j + 1) * (this.cardOverlap + this.columnOffsets[this.selectedColumn]))
         {
           this.pickedExtra = j;
           this.pickDepth = j;
@@ -508,7 +506,6 @@ public final class YukonCanvas extends BaseCanvas
 
   protected final void pointerDragged(int x, int y)
   {
-    int dy = 0;
     if ((this.draggedCards == null) || (this.draggedCards.length == 0)) {
       return;
     }
@@ -522,7 +519,7 @@ public final class YukonCanvas extends BaseCanvas
             if (this.animating) {
               return;
             }
-            if (y + dy > this.screenHeight - 50 - 10) {
+            if (y > this.screenHeight - 50 - 10) {
               return;
             }
             this.freshGame = false;
@@ -530,12 +527,12 @@ public final class YukonCanvas extends BaseCanvas
               for (int j = 0; j < this.draggedCards.length; j++)
               {
                 this.dragX[j] = x;
-                this.dragY[j] = (y + dy + (this.columnOffsets[this.selectedColumn] + this.cardOverlap) * j);
+                this.dragY[j] = (y + (this.columnOffsets[this.selectedColumn] + this.cardOverlap) * j);
               }
             } else {
               // The pointer must move at least 20 pixels on one axis before a drag starts (400 is
               // 20 squared). Smaller movement counts as a tap.
-              if (((this.dragStartX[0] - x) * (this.dragStartX[0] - x) < 400) && ((this.dragStartY[0] - (y + dy)) * (this.dragStartY[0] - (y + dy)) < 400)) {
+              if (((this.dragStartX[0] - x) * (this.dragStartX[0] - x) < 400) && ((this.dragStartY[0] - y) * (this.dragStartY[0] - y) < 400)) {
                 this.dragging = false;
               } else {
                 // Cards leave the source column only now, once a real drag starts; one card comes
@@ -545,7 +542,7 @@ public final class YukonCanvas extends BaseCanvas
                   for (int j = 0; j < this.draggedCards.length; j++)
                   {
                     this.dragX[j] = x;
-                    this.dragY[j] = (y + dy + this.cardOverlap * j);
+                    this.dragY[j] = (y + this.cardOverlap * j);
                     if (this.sourceColumn != -1) {
                       this.columns[this.sourceColumn].removeElementAt(this.columns[this.sourceColumn].size() - 1);
                     }
@@ -560,7 +557,6 @@ public final class YukonCanvas extends BaseCanvas
 
   protected final void pointerReleased(int x, int y)
   {
-    int dy = 0;
     this.pointerDown = true;
     if (this.animating)
     {
@@ -577,14 +573,14 @@ public final class YukonCanvas extends BaseCanvas
       {
         if (this.dragStartX[0] < 52 * (i + 1)){
           int q = (this.columns[this.sourceColumn].size() - this.faceDownCounts[this.sourceColumn]) * this.columnOffsets[this.sourceColumn] + (this.columns[this.sourceColumn].size() - 1) * this.cardOverlap + 24 + 6 + 71;
-          System.out.println(new StringBuffer().append("bottom cardH2[pickAt] ").append(q).append(" ").append(this.columnOffsets[this.sourceColumn]).toString());
+          System.out.println("bottom cardH2[pickAt] " + q + " " + this.columnOffsets[this.sourceColumn]);
           p = 52 * i;
           j = q + 10;
 
           break;
         }
       }
-      System.out.println(new StringBuffer().append("p q ").append(p).append(" ").append(j).toString());
+      System.out.println("p q " + p + " " + j);
       this.dragging = false;
       for (int i = 0; i < 7; i++)
       {
@@ -598,7 +594,7 @@ public final class YukonCanvas extends BaseCanvas
       }
       int selCol = this.selectedColumn;
       // released over the foundation row
-      if (y + dy < 151)
+      if (y < 151)
       {
         int sx = (this.screenWidth - 18 - 4 * this.cardWidth) / 2;
         // The slot pitch is 46+6 = 52, and each boundary sits 3 pixels into the gap. Slot 0 ends
@@ -632,7 +628,7 @@ public final class YukonCanvas extends BaseCanvas
             // With pickedExtra at -1, size()-1-pickedExtra equals size(), so drawTableau
             // highlights no card in the column.
             this.pickedExtra = -1;
-            animateCards(x - this.highlightImage.getWidth() / 2, y + dy - 20 - 71 - 20, p, j);
+            animateCards(x - this.highlightImage.getWidth() / 2, y - 20 - 71 - 20, p, j);
           }
         }
       }
@@ -642,7 +638,7 @@ public final class YukonCanvas extends BaseCanvas
         {
           System.out.println("DROP ACROSS");
           this.pickedExtra = -1;
-          animateCards(x - this.highlightImage.getWidth() / 2, y + dy - 20 - 71 - 20, p, j);
+          animateCards(x - this.highlightImage.getWidth() / 2, y - 20 - 71 - 20, p, j);
         }
         else
         {
@@ -667,7 +663,7 @@ public final class YukonCanvas extends BaseCanvas
     {
       return;
     }
-    System.out.println(new StringBuffer().append("PickIndex ").append(this.pickDepth).toString());
+    System.out.println("PickIndex " + this.pickDepth);
     // Only a single card (pickDepth 0) is offered to the foundations. Runs go to the tableau.
     if ((this.pickDepth == 0) && (tryFoundations()))
     {
@@ -800,8 +796,8 @@ public final class YukonCanvas extends BaseCanvas
     {
       Card card1 = this.draggedCards[i];
       Card card2 = this.draggedCards[(i + 1)];
-      System.out.println(new StringBuffer().append("1Card A").append(card2.rank).append(card2.suit).toString());
-      System.out.println(new StringBuffer().append("1Card B").append(card1.rank).append(card1.suit).toString());
+      System.out.println("1Card A" + card2.rank + card2.suit);
+      System.out.println("1Card B" + card1.rank + card1.suit);
       if (!isOneRankBelow(card2, card1))
       {
         return false;
@@ -848,8 +844,7 @@ public final class YukonCanvas extends BaseCanvas
         // The index stays the same on every pass: each removal shifts the rest of the run down one
         // place. With 8 cards and pickDepth 2 it is always 5, which takes the cards first at 5, 6
         // and 7 in order.
-        Card card = (Card)this.columns[this.sourceColumn].elementAt(this.columns[this.sourceColumn].size() - 1 - (this.pickDepth - j));
-        this.draggedCards[j] = card;
+        this.draggedCards[j] = (Card)this.columns[this.sourceColumn].elementAt(this.columns[this.sourceColumn].size() - 1 - (this.pickDepth - j));
         this.columns[this.sourceColumn].removeElementAt(this.columns[this.sourceColumn].size() - 1 - (this.pickDepth - j));
       }
       if ((this.columns[this.sourceColumn].size() == this.faceDownCounts[this.sourceColumn]) && (this.columns[this.sourceColumn].size() != 0)) {
@@ -860,23 +855,22 @@ public final class YukonCanvas extends BaseCanvas
       // animateAndPlace does the placing. It sets sourceColumn to selectedColumn and appends
       // draggedCards there, so sourceColumn must go back to -1 right after it returns. The source
       // y is worked out after the removal, so it uses the shortened column.
-      animateAndPlace(0 + this.columnSpacing * this.sourceColumn + this.cardWidth * this.sourceColumn, this.tableauTop + this.cardOverlap * this.columns[this.sourceColumn].size() + j, 0 + this.columnSpacing * this.selectedColumn + this.cardWidth * this.selectedColumn, this.tableauTop + this.cardOverlap * this.columns[this.selectedColumn].size() + k);
+      animateAndPlace(this.columnSpacing * this.sourceColumn + this.cardWidth * this.sourceColumn, this.tableauTop + this.cardOverlap * this.columns[this.sourceColumn].size() + j, this.columnSpacing * this.selectedColumn + this.cardWidth * this.selectedColumn, this.tableauTop + this.cardOverlap * this.columns[this.selectedColumn].size() + k);
       this.sourceColumn = -1;
       return;
     }
     if ((this.sourceColumn != -1) && (this.columns[this.sourceColumn].size() != 0) && (this.columns[this.selectedColumn].size() == 0) && (((Card)this.columns[this.sourceColumn].elementAt(this.columns[this.sourceColumn].size() - 1 - this.pickDepth)).rank == Card.KING))
     {
       System.out.println("Move ACROSS 3");
-      Card card1 = (Card)this.columns[this.sourceColumn].elementAt(this.columns[this.sourceColumn].size() - 1);
       this.draggedCards = new Card[1];
-      this.draggedCards[0] = card1;
+      this.draggedCards[0] = (Card)this.columns[this.sourceColumn].elementAt(this.columns[this.sourceColumn].size() - 1);
       this.columns[this.sourceColumn].removeElementAt(this.columns[this.sourceColumn].size() - 1);
       if ((this.columns[this.sourceColumn].size() == this.faceDownCounts[this.sourceColumn]) && (this.columns[this.sourceColumn].size() != 0)) {
         this.faceDownCounts[this.sourceColumn] -= 1;
       }
       int j = this.columnOffsets[this.sourceColumn] * (this.columns[this.sourceColumn].size() - this.faceDownCounts[this.sourceColumn]);
       int k = this.columnOffsets[this.selectedColumn] * (this.columns[this.selectedColumn].size() - this.faceDownCounts[this.selectedColumn]);
-      animateAndPlace(0 + this.columnSpacing * this.sourceColumn + this.cardWidth * this.sourceColumn, this.tableauTop + this.cardOverlap * this.columns[this.sourceColumn].size() + j, 0 + this.columnSpacing * this.selectedColumn + this.cardWidth * this.selectedColumn, this.tableauTop + this.cardOverlap * this.columns[this.selectedColumn].size() + k);
+      animateAndPlace(this.columnSpacing * this.sourceColumn + this.cardWidth * this.sourceColumn, this.tableauTop + this.cardOverlap * this.columns[this.sourceColumn].size() + j, this.columnSpacing * this.selectedColumn + this.cardWidth * this.selectedColumn, this.tableauTop + this.cardOverlap * this.columns[this.selectedColumn].size() + k);
       this.sourceColumn = -1;
       repaint();
       return;
@@ -889,9 +883,8 @@ public final class YukonCanvas extends BaseCanvas
       if ((this.columns[this.sourceColumn].size() != 0) && (this.sourceColumn != -1) && (canStackAlternating(card1, card2)) && (this.pickDepth == 0))
       {
         System.out.println("Move ACROSS 4");
-        Card card3 = (Card)this.columns[this.sourceColumn].elementAt(this.columns[this.sourceColumn].size() - 1);
         this.draggedCards = new Card[1];
-        this.draggedCards[0] = card3;
+        this.draggedCards[0] = (Card)this.columns[this.sourceColumn].elementAt(this.columns[this.sourceColumn].size() - 1);
         this.columns[this.sourceColumn].removeElementAt(this.columns[this.sourceColumn].size() - 1);
         if ((this.faceDownCounts[this.sourceColumn] != 0) && (this.faceDownCounts[this.sourceColumn] == this.columns[this.sourceColumn].size())) {
           this.faceDownCounts[this.sourceColumn] -= 1;
@@ -899,20 +892,17 @@ public final class YukonCanvas extends BaseCanvas
         i = 1;
         int j = this.columnOffsets[this.sourceColumn] * (this.columns[this.sourceColumn].size() - this.faceDownCounts[this.sourceColumn]);
         int k = this.columnOffsets[this.selectedColumn] * (this.columns[this.selectedColumn].size() - this.faceDownCounts[this.selectedColumn]);
-        animateAndPlace(0 + this.columnSpacing * this.sourceColumn + this.cardWidth * this.sourceColumn, this.tableauTop + this.cardOverlap * this.columns[this.sourceColumn].size() + j, 0 + this.columnSpacing * this.selectedColumn + this.cardWidth * this.selectedColumn, this.tableauTop + this.cardOverlap * this.columns[this.selectedColumn].size() + k);
+        animateAndPlace(this.columnSpacing * this.sourceColumn + this.cardWidth * this.sourceColumn, this.tableauTop + this.cardOverlap * this.columns[this.sourceColumn].size() + j, this.columnSpacing * this.selectedColumn + this.cardWidth * this.selectedColumn, this.tableauTop + this.cardOverlap * this.columns[this.selectedColumn].size() + k);
       }
       else if ((this.columns[this.sourceColumn].size() != 0) && (this.sourceColumn != -1) && (canStackAlternating(card1, card2)) && (this.pickDepth > 0) && (isPickSequenceValid()))
       {
-        Card card7 = (Card)this.columns[this.sourceColumn].elementAt(this.columns[this.sourceColumn].size() - 1);
-        Card card3 = null;
         this.draggedCards = new Card[this.pickDepth + 1];
         for (int j = 0; j < this.pickDepth + 1; j++)
         {
           // size() shrinks by one after each removal while j grows by one, so this index points at
           // the same slot each time. The run comes off bottom-first and keeps its order in
           // draggedCards.
-          Card card5 = (Card)this.columns[this.sourceColumn].elementAt(this.columns[this.sourceColumn].size() - 1 - this.pickDepth + j);
-          this.draggedCards[j] = card5;
+          this.draggedCards[j] = (Card)this.columns[this.sourceColumn].elementAt(this.columns[this.sourceColumn].size() - 1 - this.pickDepth + j);
           this.columns[this.sourceColumn].removeElementAt(this.columns[this.sourceColumn].size() - 1 - this.pickDepth + j);
         }
         if ((this.faceDownCounts[this.sourceColumn] != 0) && (this.faceDownCounts[this.sourceColumn] == this.columns[this.sourceColumn].size())) {
@@ -921,7 +911,7 @@ public final class YukonCanvas extends BaseCanvas
         i = 1;
         int j = this.columnOffsets[this.sourceColumn] * (this.columns[this.sourceColumn].size() - this.faceDownCounts[this.sourceColumn]);
         int k = this.columnOffsets[this.selectedColumn] * (this.columns[this.selectedColumn].size() - this.faceDownCounts[this.selectedColumn]);
-        animateAndPlace(0 + this.columnSpacing * this.sourceColumn + this.cardWidth * this.sourceColumn, this.tableauTop + this.cardOverlap * this.columns[this.sourceColumn].size() + j, 0 + this.columnSpacing * this.selectedColumn + this.cardWidth * this.selectedColumn, this.tableauTop + this.cardOverlap * this.columns[this.selectedColumn].size() + k);
+        animateAndPlace(this.columnSpacing * this.sourceColumn + this.cardWidth * this.sourceColumn, this.tableauTop + this.cardOverlap * this.columns[this.sourceColumn].size() + j, this.columnSpacing * this.selectedColumn + this.cardWidth * this.selectedColumn, this.tableauTop + this.cardOverlap * this.columns[this.selectedColumn].size() + k);
       }
       if ((this.columns[this.sourceColumn].size() == this.faceDownCounts[this.sourceColumn]) && (this.columns[this.sourceColumn].size() != 0)) {
         this.faceDownCounts[this.sourceColumn] -= 1;
@@ -953,13 +943,12 @@ public final class YukonCanvas extends BaseCanvas
         this.draggedCards = new Card[this.pickDepth + 1];
         for (int k = 0; k < this.pickDepth + 1; k++)
         {
-          Card card = (Card)this.columns[this.sourceColumn].elementAt(this.columns[this.sourceColumn].size() - 1 - (this.pickDepth - k));
-          this.draggedCards[k] = card;
+          this.draggedCards[k] = (Card)this.columns[this.sourceColumn].elementAt(this.columns[this.sourceColumn].size() - 1 - (this.pickDepth - k));
           this.columns[this.sourceColumn].removeElementAt(this.columns[this.sourceColumn].size() - 1 - (this.pickDepth - k));
         }
         int k = this.columnOffsets[this.sourceColumn] * (this.columns[this.sourceColumn].size() - this.faceDownCounts[this.sourceColumn]);
         int m = this.columnOffsets[this.selectedColumn] * (this.columns[this.selectedColumn].size() - this.faceDownCounts[this.selectedColumn]);
-        animateAndPlace(0 + this.columnSpacing * this.sourceColumn + this.cardWidth * this.sourceColumn, this.tableauTop + this.cardOverlap * this.columns[this.sourceColumn].size() + k, 0 + this.columnSpacing * this.selectedColumn + this.cardWidth * this.selectedColumn, this.tableauTop + this.cardOverlap * this.columns[this.selectedColumn].size() + m);
+        animateAndPlace(this.columnSpacing * this.sourceColumn + this.cardWidth * this.sourceColumn, this.tableauTop + this.cardOverlap * this.columns[this.sourceColumn].size() + k, this.columnSpacing * this.selectedColumn + this.cardWidth * this.selectedColumn, this.tableauTop + this.cardOverlap * this.columns[this.selectedColumn].size() + m);
         if ((this.columns[this.sourceColumn].size() == this.faceDownCounts[this.sourceColumn]) && (this.columns[this.sourceColumn].size() != 0)) {
           this.faceDownCounts[this.sourceColumn] -= 1;
         }
@@ -969,16 +958,15 @@ public final class YukonCanvas extends BaseCanvas
       if ((this.sourceColumn != -1) && (this.columns[this.sourceColumn].size() != 0) && (this.columns[this.selectedColumn].size() == 0) && (this.pickDepth == 0) && (((Card)this.columns[this.sourceColumn].elementAt(this.columns[this.sourceColumn].size() - 1 - this.pickDepth)).rank == Card.KING))
       {
         System.out.println("HERE 2");
-        Card card1 = (Card)this.columns[this.sourceColumn].elementAt(this.columns[this.sourceColumn].size() - 1);
         this.draggedCards = new Card[1];
-        this.draggedCards[0] = card1;
+        this.draggedCards[0] = (Card)this.columns[this.sourceColumn].elementAt(this.columns[this.sourceColumn].size() - 1);
         this.columns[this.sourceColumn].removeElementAt(this.columns[this.sourceColumn].size() - 1);
         if ((this.columns[this.sourceColumn].size() == this.faceDownCounts[this.sourceColumn]) && (this.columns[this.sourceColumn].size() != 0)) {
           this.faceDownCounts[this.sourceColumn] -= 1;
         }
         int k = this.columnOffsets[this.sourceColumn] * (this.columns[this.sourceColumn].size() - this.faceDownCounts[this.sourceColumn]);
         int m = this.columnOffsets[this.selectedColumn] * (this.columns[this.selectedColumn].size() - this.faceDownCounts[this.selectedColumn]);
-        animateAndPlace(0 + this.columnSpacing * this.sourceColumn + this.cardWidth * this.sourceColumn, this.tableauTop + (this.cardOverlap * this.columns[this.sourceColumn].size() - 1) + k, 0 + this.columnSpacing * this.selectedColumn + this.cardWidth * this.selectedColumn, this.tableauTop + this.cardOverlap * this.columns[this.selectedColumn].size() + m);
+        animateAndPlace(this.columnSpacing * this.sourceColumn + this.cardWidth * this.sourceColumn, this.tableauTop + (this.cardOverlap * this.columns[this.sourceColumn].size() - 1) + k, this.columnSpacing * this.selectedColumn + this.cardWidth * this.selectedColumn, this.tableauTop + this.cardOverlap * this.columns[this.selectedColumn].size() + m);
         this.sourceColumn = -1;
         repaint();
         return;
@@ -990,9 +978,8 @@ public final class YukonCanvas extends BaseCanvas
         if ((this.columns[this.sourceColumn].size() != 0) && (this.sourceColumn != -1) && (canStackAlternating(card1, card2)) && (this.pickDepth == 0))
         {
           System.out.println("HERE 3");
-          Card card3 = (Card)this.columns[this.sourceColumn].elementAt(this.columns[this.sourceColumn].size() - 1);
           this.draggedCards = new Card[1];
-          this.draggedCards[0] = card3;
+          this.draggedCards[0] = (Card)this.columns[this.sourceColumn].elementAt(this.columns[this.sourceColumn].size() - 1);
           this.columns[this.sourceColumn].removeElementAt(this.columns[this.sourceColumn].size() - 1);
           if ((this.faceDownCounts[this.sourceColumn] != 0) && (this.faceDownCounts[this.sourceColumn] == this.columns[this.sourceColumn].size())) {
             this.faceDownCounts[this.sourceColumn] -= 1;
@@ -1000,19 +987,16 @@ public final class YukonCanvas extends BaseCanvas
           j = 1;
           int k = this.columnOffsets[this.sourceColumn] * (this.columns[this.sourceColumn].size() - this.faceDownCounts[this.sourceColumn]);
           int m = this.columnOffsets[this.selectedColumn] * (this.columns[this.selectedColumn].size() - this.faceDownCounts[this.selectedColumn]);
-          animateAndPlace(0 + this.columnSpacing * this.sourceColumn + this.cardWidth * this.sourceColumn, this.tableauTop + this.cardOverlap * this.columns[this.sourceColumn].size() + k, 0 + this.columnSpacing * this.selectedColumn + this.cardWidth * this.selectedColumn, this.tableauTop + this.cardOverlap * this.columns[this.selectedColumn].size() + m);
+          animateAndPlace(this.columnSpacing * this.sourceColumn + this.cardWidth * this.sourceColumn, this.tableauTop + this.cardOverlap * this.columns[this.sourceColumn].size() + k, this.columnSpacing * this.selectedColumn + this.cardWidth * this.selectedColumn, this.tableauTop + this.cardOverlap * this.columns[this.selectedColumn].size() + m);
           break;
         }
         if ((this.columns[this.sourceColumn].size() != 0) && (this.sourceColumn != -1) && (canStackAlternating(card1, card2)) && (this.pickDepth > 0))
         {
           System.out.println("HERE 4");
-          Card card4 = (Card)this.columns[this.sourceColumn].elementAt(this.columns[this.sourceColumn].size() - 1);
-          Card card3 = null;
           this.draggedCards = new Card[this.pickDepth + 1];
           for (int k = 0; k < this.pickDepth + 1; k++)
           {
-            Card card6 = (Card)this.columns[this.sourceColumn].elementAt(this.columns[this.sourceColumn].size() - 1 - this.pickDepth + k);
-            this.draggedCards[k] = card6;
+            this.draggedCards[k] = (Card)this.columns[this.sourceColumn].elementAt(this.columns[this.sourceColumn].size() - 1 - this.pickDepth + k);
             this.columns[this.sourceColumn].removeElementAt(this.columns[this.sourceColumn].size() - 1 - this.pickDepth + k);
           }
           if ((this.faceDownCounts[this.sourceColumn] != 0) && (this.faceDownCounts[this.sourceColumn] == this.columns[this.sourceColumn].size())) {
@@ -1021,7 +1005,7 @@ public final class YukonCanvas extends BaseCanvas
           j = 1;
           int k = this.columnOffsets[this.sourceColumn] * (this.columns[this.sourceColumn].size() - this.faceDownCounts[this.sourceColumn]);
           int m = this.columnOffsets[this.selectedColumn] * (this.columns[this.selectedColumn].size() - this.faceDownCounts[this.selectedColumn]);
-          animateAndPlace(0 + this.columnSpacing * this.sourceColumn + this.cardWidth * this.sourceColumn, this.tableauTop + this.cardOverlap * this.columns[this.sourceColumn].size() + k, 0 + this.columnSpacing * this.selectedColumn + this.cardWidth * this.selectedColumn, this.tableauTop + this.cardOverlap * this.columns[this.selectedColumn].size() + m);
+          animateAndPlace(this.columnSpacing * this.sourceColumn + this.cardWidth * this.sourceColumn, this.tableauTop + this.cardOverlap * this.columns[this.sourceColumn].size() + k, this.columnSpacing * this.selectedColumn + this.cardWidth * this.selectedColumn, this.tableauTop + this.cardOverlap * this.columns[this.selectedColumn].size() + m);
           break;
         }
       }
@@ -1040,7 +1024,7 @@ public final class YukonCanvas extends BaseCanvas
     {
       System.gc();
     }
-    System.out.println(new StringBuffer().append("trtttrtt:").append(this.sourceColumn).toString());
+    System.out.println("trtttrtt:" + this.sourceColumn);
     this.sourceColumn = -1;
     repaint();
   }
@@ -1088,7 +1072,7 @@ public final class YukonCanvas extends BaseCanvas
     }
     this.animating = true;
     this.sourceColumn = this.selectedColumn;
-    System.out.println(new StringBuffer().append("HERE X1").append(this.sourceColumn).toString());
+    System.out.println("HERE X1" + this.sourceColumn);
     int m = l - j;
     int ml = ii - i;
     int n = m / this.animSteps;
@@ -1105,7 +1089,7 @@ public final class YukonCanvas extends BaseCanvas
       this.dragDrawX += on;
       this.dragDrawY += n;
     }
-    System.out.println(new StringBuffer().append("HERE X2").append(this.sourceColumn).append("draggedImage.length").append(this.draggedCards.length).toString());
+    System.out.println("HERE X2" + this.sourceColumn + "draggedImage.length" + this.draggedCards.length);
     this.drawingDrag = false;
     for (int k = 0; k < this.draggedCards.length; k++)
     {
@@ -1137,11 +1121,9 @@ public final class YukonCanvas extends BaseCanvas
     if ((this.sourceColumn != -1) && (this.draggedCards.length != 0) && (this.columns[this.selectedColumn].size() == 0) && (this.draggedCards.length != 0) && (this.draggedCards[0].rank == Card.KING))
     {
       System.out.println("DROP ACROSS 1");
-      int ds = 0;
       for (int i1 = 0; i1 < this.pickDepth + 1; i1++)
       {
-        Card card3 = this.draggedCards[i1];
-        this.columns[this.selectedColumn].addElement(card3);
+        this.columns[this.selectedColumn].addElement(this.draggedCards[i1]);
       }
       bool = true;
       saveGame();
@@ -1152,8 +1134,7 @@ public final class YukonCanvas extends BaseCanvas
     if ((this.sourceColumn != -1) && (this.draggedCards.length != 0) && (this.columns[this.selectedColumn].size() == 0) && (this.draggedCards[0].rank == Card.KING))
     {
       System.out.println("DROP ACROSS 2");
-      Card card1 = this.draggedCards[0];
-      this.columns[this.selectedColumn].addElement(card1);
+      this.columns[this.selectedColumn].addElement(this.draggedCards[0]);
       bool = true;
       saveGame();
       this.sourceColumn = -1;
@@ -1167,15 +1148,14 @@ public final class YukonCanvas extends BaseCanvas
     }
     Card card1 = this.draggedCards[0];
     Card card2 = (Card)this.columns[this.selectedColumn].elementAt(this.columns[this.selectedColumn].size() - 1);
-    System.out.println(new StringBuffer().append("descendingAlternating").append(canStackAlternating(card1, card2)).toString());
-    System.out.println(new StringBuffer().append("&dndDescendingMultiple()").append(isDraggedSequence()).toString());
-    System.out.println(new StringBuffer().append("Card A").append(card1.rank).append(card1.suit).toString());
-    System.out.println(new StringBuffer().append("Card B").append(card2.rank).append(card2.suit).toString());
+    System.out.println("descendingAlternating" + canStackAlternating(card1, card2));
+    System.out.println("&dndDescendingMultiple()" + isDraggedSequence());
+    System.out.println("Card A" + card1.rank + card1.suit);
+    System.out.println("Card B" + card2.rank + card2.suit);
     // Only the lead card is checked against the target's top card.
     if ((this.draggedCards.length != 0) && (this.sourceColumn != -1) && (canStackAlternating(card1, card2)) && (this.pickDepth == 0))
     {
-      Card card3 = this.draggedCards[0];
-      this.columns[this.selectedColumn].addElement(card3);
+      this.columns[this.selectedColumn].addElement(this.draggedCards[0]);
       saveGame();
       bool = true;
       this.sourceColumn = -1;
@@ -1185,8 +1165,7 @@ else if ((this.draggedCards.length != 0) && (this.sourceColumn != -1) && (canSta
       System.out.println("DROP ACROSS 4");
       for (int i1 = 0; i1 < this.pickDepth + 1; i1++)
       {
-        Card card3 = this.draggedCards[i1];
-        this.columns[this.selectedColumn].addElement(card3);
+        this.columns[this.selectedColumn].addElement(this.draggedCards[i1]);
       }
       saveGame();
       this.sourceColumn = -1;
@@ -1219,7 +1198,7 @@ else if ((this.draggedCards.length != 0) && (this.sourceColumn != -1) && (canSta
       {
         card1 = new Card(this.foundations[i].rank, this.foundations[i].suit);
         // Rank 13 is followed by ACE_HIGH, not 14.
-        card1.rank = (card1.rank == 13 ? Card.ACE_HIGH : card1.rank + 1);
+        card1.rank = (card1.rank == Card.KING ? Card.ACE_HIGH : card1.rank + 1);
       }
       if (this.columns[this.selectedColumn].size() == 0){
         return false;
@@ -1294,7 +1273,7 @@ else if ((this.draggedCards.length != 0) && (this.sourceColumn != -1) && (canSta
     else
     {
       card1 = new Card(this.foundations[slot].rank, this.foundations[slot].suit);
-      card1.rank = (card1.rank == 13 ? Card.ACE_HIGH : card1.rank + 1);
+      card1.rank = (card1.rank == Card.KING ? Card.ACE_HIGH : card1.rank + 1);
     }
     if (this.columns[this.selectedColumn].size() == 0){
       return false;
@@ -1394,9 +1373,8 @@ else if ((this.draggedCards.length != 0) && (this.sourceColumn != -1) && (canSta
         GameStore.setLongestWinStreak(topGames, "Yukon");
       }
       Calendar calendar = Calendar.getInstance();
-      // Calendar fields 5, 2 and 1 are DAY_OF_MONTH, MONTH and YEAR. MONTH counts from zero, hence
-      // the +1 for a day/month/year string.
-      String dateString = new StringBuffer().append(calendar.get(5)).append("/").append(calendar.get(2) + 1).append("/").append(calendar.get(1)).toString();
+      // MONTH counts from zero, hence the +1 for a day/month/year string.
+      String dateString = calendar.get(Calendar.DAY_OF_MONTH) + "/" + (calendar.get(Calendar.MONTH) + 1) + "/" + calendar.get(Calendar.YEAR);
       GameStore.saveResult(this.score, dateString, "Yukon");
       GameStore.saveStats("Yukon");
       this.scoreSaved = true;
