@@ -122,7 +122,7 @@ public final class YukonCanvas extends BaseCanvas
       // shrink the face-up spacing of long columns so they fit on screen
       for (int i = 0; i < this.columns.length; i++)
       {
-        int k;
+        int step;
         // A column with no face-up cards is skipped, which also keeps the division below from
         // dividing by zero.
         if (this.columns[i].size() - this.faceDownCounts[i] != 0)
@@ -131,10 +131,10 @@ public final class YukonCanvas extends BaseCanvas
           // of 640, 6 face-down and 5 face-up cards: (640-228-7*6)/5+1 = 75, and 75-6 = 69 is
           // above 21, so the gap stays 21. A column can only get tighter than 21 here, never
           // looser.
-          k = (this.screenHeight - 24 - 142 - 50 - 12 - (this.faceDownCounts[i] + 1) * this.cardOverlap) / (this.columns[i].size() - this.faceDownCounts[i]) + 1;
-          if (k - this.cardOverlap < this.columnOffsets[i])
+          step = (this.screenHeight - 24 - 142 - 50 - 12 - (this.faceDownCounts[i] + 1) * this.cardOverlap) / (this.columns[i].size() - this.faceDownCounts[i]) + 1;
+          if (step - this.cardOverlap < this.columnOffsets[i])
           {
-            this.columnOffsets[i] = (k - this.cardOverlap);
+            this.columnOffsets[i] = (step - this.cardOverlap);
           }
         }
       }
@@ -202,33 +202,33 @@ public final class YukonCanvas extends BaseCanvas
       for (int j = 0; j < this.columns[i].size(); j++)
       {
         Card card = (Card)this.columns[i].elementAt(j);
-        int k = 0;
+        int offset = 0;
         // The first face-up card sits directly under the face-down ones with no extra gap. Each
         // face-up card after it adds columnOffsets[i].
         if (j > this.faceDownCounts[i])
         {
-          k = this.columnOffsets[i] * (j - this.faceDownCounts[i]);
+          offset = this.columnOffsets[i] * (j - this.faceDownCounts[i]);
           // When a column is compressed, the first picked card keeps the full 21-pixel gap so the
           // run stands apart. With an offset of 15, 2 face-down cards and j = 5: 45 becomes
           // 45-15+21 = 51.
           if ((this.columnOffsets[i] < 21) && (this.pickedExtra > 0) && (j == this.columns[i].size() - this.pickedExtra) && (i == this.selectedColumn))
           {
-            k = this.columnOffsets[i] * (j - this.faceDownCounts[i]) - this.columnOffsets[i] + 21;
+            offset = this.columnOffsets[i] * (j - this.faceDownCounts[i]) - this.columnOffsets[i] + 21;
           }
         }
         // x = 3 + i*(5+46), so column 2 sits at x 105.
-        graphics.drawImage(j >= this.faceDownCounts[i] ? ((Card)this.columns[i].elementAt(j)).image : this.faceDownImage, 3 + this.columnSpacing * i + this.cardWidth * i, 6 + this.tableauTop + this.cardOverlap * j + k, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(j >= this.faceDownCounts[i] ? ((Card)this.columns[i].elementAt(j)).image : this.faceDownImage, 3 + this.columnSpacing * i + this.cardWidth * i, 6 + this.tableauTop + this.cardOverlap * j + offset, Graphics.TOP | Graphics.LEFT);
         if ((this.focusMode == 1) && (this.selectedColumn == i))
         {
           // Highlights the top pickedExtra+1 cards of the selected column.
           if ((j >= this.columns[i].size() - 1 - this.pickedExtra) && ((this.sourceColumn != this.selectedColumn) || ((this.pointerActive) && (!this.dragging))))
           {
-            graphics.drawImage(this.highlightImage, 3 + this.columnSpacing * i + this.cardWidth * i, 6 + this.tableauTop + this.cardOverlap * j + k, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(this.highlightImage, 3 + this.columnSpacing * i + this.cardWidth * i, 6 + this.tableauTop + this.cardOverlap * j + offset, Graphics.TOP | Graphics.LEFT);
           }
         }
         if ((this.sourceColumn == i) && (this.showMoveHighlight) && (j >= this.columns[i].size() - 1 - this.pickDepth))
         {
-          graphics.drawImage(this.highlightImage, 3 + this.columnSpacing * i + this.cardWidth * i, 6 + this.tableauTop + this.cardOverlap * j + k, Graphics.TOP | Graphics.LEFT);
+          graphics.drawImage(this.highlightImage, 3 + this.columnSpacing * i + this.cardWidth * i, 6 + this.tableauTop + this.cardOverlap * j + offset, Graphics.TOP | Graphics.LEFT);
         }
       }
     }
@@ -251,27 +251,27 @@ public final class YukonCanvas extends BaseCanvas
     this.columnTopY[0] = (y + 71 + 6);
   }
 
-  public final synchronized void keyPressed(int i)
+  public final synchronized void keyPressed(int keyCode)
   {
     // Pointer mode ends on any key except -6 and -7. pointerPressed sends those two for taps on
     // the bar ends, so they must not cancel pointer mode.
-    if ((i != -6) && (i != -7) || (!this.pointerActive)) {
+    if ((keyCode != -6) && (keyCode != -7) || (!this.pointerActive)) {
       this.pointerActive = false;
     }
     // Once the game is won, only -6 gets through.
-    if ((this.gameWon) && (i != -6))
+    if ((this.gameWon) && (keyCode != -6))
     {
       return;
     }
     // Any other key clears the first-press time, so a double press must be two presses of -5 in a
     // row, within 500 ms and on the picked column.
-    if (i != -5)
+    if (keyCode != -5)
     {
       this.lastTapTime = 0L;
     }
     else
     {
-      if ((this.lastTapTime != 0L) && (System.currentTimeMillis() - this.lastTapTime < 500L) && (i == -5) && (this.sourceColumn == this.selectedColumn))
+      if ((this.lastTapTime != 0L) && (System.currentTimeMillis() - this.lastTapTime < 500L) && (keyCode == -5) && (this.sourceColumn == this.selectedColumn))
       {
         autoMoveSelected();
         return;
@@ -288,7 +288,7 @@ public final class YukonCanvas extends BaseCanvas
         this.faceDownCounts[j] -= 1;
       }
     }
-    if (i == -5)
+    if (keyCode == -5)
     {
       // sourceColumn -1 means nothing is picked. The first press picks the selected column, a
       // press on the same column drops the pick, and a press on another column tries to move
@@ -319,7 +319,7 @@ public final class YukonCanvas extends BaseCanvas
         this.sourceColumn = -1;
       }
     }
-    else if (i == -4)
+    else if (keyCode == -4)
     {
       // Moving sideways resets the pick depth so it does not carry over to another column.
       this.pickedExtra = 0;
@@ -340,7 +340,7 @@ public final class YukonCanvas extends BaseCanvas
         this.selectedColumn = 0;
       }
     }
-    else if (i == -3)
+    else if (keyCode == -3)
     {
       this.pickedExtra = 0;
       if (this.focusMode == 0)
@@ -357,7 +357,7 @@ public final class YukonCanvas extends BaseCanvas
         this.selectedColumn = 6;
       }
     }
-    else if (i == -1)
+    else if (keyCode == -1)
     {
       if (this.sourceColumn != -1) {
         this.focusMode = 0;
@@ -365,7 +365,7 @@ public final class YukonCanvas extends BaseCanvas
         this.pickedExtra += 1;
       }
     }
-    else if (i == -2) {
+    else if (keyCode == -2) {
       // focusMode 0 means the foundation row has focus and 1 means the tableau does.
       if (this.focusMode == 0)
       {
@@ -376,11 +376,11 @@ public final class YukonCanvas extends BaseCanvas
         this.pickedExtra -= 1;
       }
     }
-    handleKey(i);
+    handleKey(keyCode);
     repaint();
   }
 
-  public final void keyReleased(int i)
+  public final void keyReleased(int keyCode)
   {
   }
 
@@ -463,11 +463,11 @@ public final class YukonCanvas extends BaseCanvas
         this.selectedColumn = 6;
       }
       this.sourceColumn = this.selectedColumn;
-      // i4 is the y just below the column's last card: 6 pixels per face-down card plus
-      // overlap+offset per face-up card. The loop walks up from the top card and stops at the
+      // columnBottom is the y just below the column's last card: 6 pixels per face-down card
+      // plus overlap+offset per face-up card. The loop walks up from the top card and stops at the
       // first card whose band contains the tap. j then counts the cards above the top card that
       // are picked up.
-      int i4 = this.columnTopY[0] + (this.columns[this.selectedColumn].size() - this.faceDownCounts[this.selectedColumn]) * (this.cardOverlap + this.columnOffsets[this.selectedColumn]) + this.faceDownCounts[this.selectedColumn] * this.cardOverlap;
+      int columnBottom = this.columnTopY[0] + (this.columns[this.selectedColumn].size() - this.faceDownCounts[this.selectedColumn]) * (this.cardOverlap + this.columnOffsets[this.selectedColumn]) + this.faceDownCounts[this.selectedColumn] * this.cardOverlap;
       this.sourceColumn = this.selectedColumn;
       // This default picks up every face-up card, used when the tap lands above all of their
       // bands.
@@ -476,7 +476,7 @@ public final class YukonCanvas extends BaseCanvas
       for (int j = 0; j < this.columns[this.selectedColumn].size() - this.faceDownCounts[this.selectedColumn]; j++)
       {
         // The 4-pixel slack lets a tap slightly above a card's edge still count for that card.
-        if (y - 4 > i4 - (j + 1) * (this.cardOverlap + this.columnOffsets[this.selectedColumn]))
+        if (y - 4 > columnBottom - (j + 1) * (this.cardOverlap + this.columnOffsets[this.selectedColumn]))
         {
           this.pickedExtra = j;
           this.pickDepth = j;
@@ -565,22 +565,22 @@ public final class YukonCanvas extends BaseCanvas
     repaint();
     if (this.dragging)
     {
-      int p = 0;
-      int j = 0;
-      // p and j are the screen point handed to animateCards when a drop fails. The cards go back
-      // to sourceColumn either way.
+      int backX = 0;
+      int backY = 0;
+      // backX and backY are the screen point handed to animateCards when a drop fails. The cards
+      // go back to sourceColumn either way.
       for (int i = 0; i < 7; i++)
       {
         if (this.dragStartX[0] < 52 * (i + 1)){
-          int q = (this.columns[this.sourceColumn].size() - this.faceDownCounts[this.sourceColumn]) * this.columnOffsets[this.sourceColumn] + (this.columns[this.sourceColumn].size() - 1) * this.cardOverlap + 24 + 6 + 71;
-          System.out.println("bottom cardH2[pickAt] " + q + " " + this.columnOffsets[this.sourceColumn]);
-          p = 52 * i;
-          j = q + 10;
+          int bottom = (this.columns[this.sourceColumn].size() - this.faceDownCounts[this.sourceColumn]) * this.columnOffsets[this.sourceColumn] + (this.columns[this.sourceColumn].size() - 1) * this.cardOverlap + 24 + 6 + 71;
+          System.out.println("bottom cardH2[pickAt] " + bottom + " " + this.columnOffsets[this.sourceColumn]);
+          backX = 52 * i;
+          backY = bottom + 10;
 
           break;
         }
       }
-      System.out.println("p q " + p + " " + j);
+      System.out.println("p q " + backX + " " + backY);
       this.dragging = false;
       for (int i = 0; i < 7; i++)
       {
@@ -628,7 +628,7 @@ public final class YukonCanvas extends BaseCanvas
             // With pickedExtra at -1, size()-1-pickedExtra equals size(), so drawTableau
             // highlights no card in the column.
             this.pickedExtra = -1;
-            animateCards(x - this.highlightImage.getWidth() / 2, y - 20 - 71 - 20, p, j);
+            animateCards(x - this.highlightImage.getWidth() / 2, y - 20 - 71 - 20, backX, backY);
           }
         }
       }
@@ -638,7 +638,7 @@ public final class YukonCanvas extends BaseCanvas
         {
           System.out.println("DROP ACROSS");
           this.pickedExtra = -1;
-          animateCards(x - this.highlightImage.getWidth() / 2, y - 20 - 71 - 20, p, j);
+          animateCards(x - this.highlightImage.getWidth() / 2, y - 20 - 71 - 20, backX, backY);
         }
         else
         {
@@ -674,7 +674,7 @@ public final class YukonCanvas extends BaseCanvas
 
   private boolean moveToFoundation()
   {
-    boolean bool = false;
+    boolean moved = false;
     if (this.sourceColumn == -1)
     {
       return false;
@@ -691,18 +691,18 @@ public final class YukonCanvas extends BaseCanvas
       this.sourceColumn = -1;
       this.score += 1;
       saveGame();
-      bool = true;
+      moved = true;
     }
     else if ((this.draggedCards.length != 0) && (this.foundations[this.selectedColumn] != null) && (canPlaceOnFoundation(this.draggedCards[0], this.foundations[this.selectedColumn])))
     {
       this.foundations[this.selectedColumn] = card;
       this.sourceColumn = -1;
-      bool = true;
+      moved = true;
       this.score += 1;
       saveGame();
     }
     repaint();
-    return bool;
+    return moved;
   }
 
   /**
@@ -824,12 +824,12 @@ public final class YukonCanvas extends BaseCanvas
 
   /**
    * Four cases in turn: a run led by a king to an empty column, a single king to an empty column,
-   * one card onto a column, and a checked run onto a column. i records success so a failed try is
-   * rejected.
+   * one card onto a column, and a checked run onto a column. moved records success so a failed
+   * try is rejected.
    */
   private void moveAcrossColumns()
   {
-    int i = 0;
+    boolean moved = false;
     System.out.println("Move ACROSS+1");
     if (this.columns[this.sourceColumn] == null){
       return;
@@ -837,7 +837,7 @@ public final class YukonCanvas extends BaseCanvas
     if ((this.sourceColumn != -1) && (this.columns[this.sourceColumn].size() != 0) && (this.columns[this.selectedColumn].size() == 0) && (this.pickDepth != 0) && (((Card)this.columns[this.sourceColumn].elementAt(this.columns[this.sourceColumn].size() - 1 - this.pickDepth)).rank == Card.KING))
     {
       System.out.println("Move ACROSS 2");
-      i = 0;
+      moved = false;
       this.draggedCards = new Card[this.pickDepth + 1];
       for (int j = 0; j < this.pickDepth + 1; j++)
       {
@@ -850,12 +850,12 @@ public final class YukonCanvas extends BaseCanvas
       if ((this.columns[this.sourceColumn].size() == this.faceDownCounts[this.sourceColumn]) && (this.columns[this.sourceColumn].size() != 0)) {
         this.faceDownCounts[this.sourceColumn] -= 1;
       }
-      int j = this.columnOffsets[this.sourceColumn] * (this.columns[this.sourceColumn].size() - this.faceDownCounts[this.sourceColumn]);
-      int k = this.columnOffsets[this.selectedColumn] * (this.columns[this.selectedColumn].size() - this.faceDownCounts[this.selectedColumn]);
+      int sourceOffset = this.columnOffsets[this.sourceColumn] * (this.columns[this.sourceColumn].size() - this.faceDownCounts[this.sourceColumn]);
+      int targetOffset = this.columnOffsets[this.selectedColumn] * (this.columns[this.selectedColumn].size() - this.faceDownCounts[this.selectedColumn]);
       // animateAndPlace does the placing. It sets sourceColumn to selectedColumn and appends
       // draggedCards there, so sourceColumn must go back to -1 right after it returns. The source
       // y is worked out after the removal, so it uses the shortened column.
-      animateAndPlace(this.columnSpacing * this.sourceColumn + this.cardWidth * this.sourceColumn, this.tableauTop + this.cardOverlap * this.columns[this.sourceColumn].size() + j, this.columnSpacing * this.selectedColumn + this.cardWidth * this.selectedColumn, this.tableauTop + this.cardOverlap * this.columns[this.selectedColumn].size() + k);
+      animateAndPlace(this.columnSpacing * this.sourceColumn + this.cardWidth * this.sourceColumn, this.tableauTop + this.cardOverlap * this.columns[this.sourceColumn].size() + sourceOffset, this.columnSpacing * this.selectedColumn + this.cardWidth * this.selectedColumn, this.tableauTop + this.cardOverlap * this.columns[this.selectedColumn].size() + targetOffset);
       this.sourceColumn = -1;
       return;
     }
@@ -868,9 +868,9 @@ public final class YukonCanvas extends BaseCanvas
       if ((this.columns[this.sourceColumn].size() == this.faceDownCounts[this.sourceColumn]) && (this.columns[this.sourceColumn].size() != 0)) {
         this.faceDownCounts[this.sourceColumn] -= 1;
       }
-      int j = this.columnOffsets[this.sourceColumn] * (this.columns[this.sourceColumn].size() - this.faceDownCounts[this.sourceColumn]);
-      int k = this.columnOffsets[this.selectedColumn] * (this.columns[this.selectedColumn].size() - this.faceDownCounts[this.selectedColumn]);
-      animateAndPlace(this.columnSpacing * this.sourceColumn + this.cardWidth * this.sourceColumn, this.tableauTop + this.cardOverlap * this.columns[this.sourceColumn].size() + j, this.columnSpacing * this.selectedColumn + this.cardWidth * this.selectedColumn, this.tableauTop + this.cardOverlap * this.columns[this.selectedColumn].size() + k);
+      int sourceOffset = this.columnOffsets[this.sourceColumn] * (this.columns[this.sourceColumn].size() - this.faceDownCounts[this.sourceColumn]);
+      int targetOffset = this.columnOffsets[this.selectedColumn] * (this.columns[this.selectedColumn].size() - this.faceDownCounts[this.selectedColumn]);
+      animateAndPlace(this.columnSpacing * this.sourceColumn + this.cardWidth * this.sourceColumn, this.tableauTop + this.cardOverlap * this.columns[this.sourceColumn].size() + sourceOffset, this.columnSpacing * this.selectedColumn + this.cardWidth * this.selectedColumn, this.tableauTop + this.cardOverlap * this.columns[this.selectedColumn].size() + targetOffset);
       this.sourceColumn = -1;
       repaint();
       return;
@@ -889,10 +889,10 @@ public final class YukonCanvas extends BaseCanvas
         if ((this.faceDownCounts[this.sourceColumn] != 0) && (this.faceDownCounts[this.sourceColumn] == this.columns[this.sourceColumn].size())) {
           this.faceDownCounts[this.sourceColumn] -= 1;
         }
-        i = 1;
-        int j = this.columnOffsets[this.sourceColumn] * (this.columns[this.sourceColumn].size() - this.faceDownCounts[this.sourceColumn]);
-        int k = this.columnOffsets[this.selectedColumn] * (this.columns[this.selectedColumn].size() - this.faceDownCounts[this.selectedColumn]);
-        animateAndPlace(this.columnSpacing * this.sourceColumn + this.cardWidth * this.sourceColumn, this.tableauTop + this.cardOverlap * this.columns[this.sourceColumn].size() + j, this.columnSpacing * this.selectedColumn + this.cardWidth * this.selectedColumn, this.tableauTop + this.cardOverlap * this.columns[this.selectedColumn].size() + k);
+        moved = true;
+        int sourceOffset = this.columnOffsets[this.sourceColumn] * (this.columns[this.sourceColumn].size() - this.faceDownCounts[this.sourceColumn]);
+        int targetOffset = this.columnOffsets[this.selectedColumn] * (this.columns[this.selectedColumn].size() - this.faceDownCounts[this.selectedColumn]);
+        animateAndPlace(this.columnSpacing * this.sourceColumn + this.cardWidth * this.sourceColumn, this.tableauTop + this.cardOverlap * this.columns[this.sourceColumn].size() + sourceOffset, this.columnSpacing * this.selectedColumn + this.cardWidth * this.selectedColumn, this.tableauTop + this.cardOverlap * this.columns[this.selectedColumn].size() + targetOffset);
       }
       else if ((this.columns[this.sourceColumn].size() != 0) && (this.sourceColumn != -1) && (canStackAlternating(card1, card2)) && (this.pickDepth > 0) && (isPickSequenceValid()))
       {
@@ -908,16 +908,16 @@ public final class YukonCanvas extends BaseCanvas
         if ((this.faceDownCounts[this.sourceColumn] != 0) && (this.faceDownCounts[this.sourceColumn] == this.columns[this.sourceColumn].size())) {
           this.faceDownCounts[this.sourceColumn] -= 1;
         }
-        i = 1;
-        int j = this.columnOffsets[this.sourceColumn] * (this.columns[this.sourceColumn].size() - this.faceDownCounts[this.sourceColumn]);
-        int k = this.columnOffsets[this.selectedColumn] * (this.columns[this.selectedColumn].size() - this.faceDownCounts[this.selectedColumn]);
-        animateAndPlace(this.columnSpacing * this.sourceColumn + this.cardWidth * this.sourceColumn, this.tableauTop + this.cardOverlap * this.columns[this.sourceColumn].size() + j, this.columnSpacing * this.selectedColumn + this.cardWidth * this.selectedColumn, this.tableauTop + this.cardOverlap * this.columns[this.selectedColumn].size() + k);
+        moved = true;
+        int sourceOffset = this.columnOffsets[this.sourceColumn] * (this.columns[this.sourceColumn].size() - this.faceDownCounts[this.sourceColumn]);
+        int targetOffset = this.columnOffsets[this.selectedColumn] * (this.columns[this.selectedColumn].size() - this.faceDownCounts[this.selectedColumn]);
+        animateAndPlace(this.columnSpacing * this.sourceColumn + this.cardWidth * this.sourceColumn, this.tableauTop + this.cardOverlap * this.columns[this.sourceColumn].size() + sourceOffset, this.columnSpacing * this.selectedColumn + this.cardWidth * this.selectedColumn, this.tableauTop + this.cardOverlap * this.columns[this.selectedColumn].size() + targetOffset);
       }
       if ((this.columns[this.sourceColumn].size() == this.faceDownCounts[this.sourceColumn]) && (this.columns[this.sourceColumn].size() != 0)) {
         this.faceDownCounts[this.sourceColumn] -= 1;
       }
       this.sourceColumn = -1;
-      if (i == 0)
+      if (!moved)
       {
         revertMove();
       }
@@ -927,11 +927,11 @@ public final class YukonCanvas extends BaseCanvas
   }
 
   /**
-   * Tries columns 0 to 6 in order and takes the first that fits. j marks success.
+   * Tries columns 0 to 6 in order and takes the first that fits. moved marks success.
    */
   private void moveToAnyColumn()
   {
-    int j = 0;
+    boolean moved = false;
     this.freshGame = false;
     int selCol = this.selectedColumn;
     for (int i = 0; i < 7; i++)
@@ -946,9 +946,9 @@ public final class YukonCanvas extends BaseCanvas
           this.draggedCards[k] = (Card)this.columns[this.sourceColumn].elementAt(this.columns[this.sourceColumn].size() - 1 - (this.pickDepth - k));
           this.columns[this.sourceColumn].removeElementAt(this.columns[this.sourceColumn].size() - 1 - (this.pickDepth - k));
         }
-        int k = this.columnOffsets[this.sourceColumn] * (this.columns[this.sourceColumn].size() - this.faceDownCounts[this.sourceColumn]);
-        int m = this.columnOffsets[this.selectedColumn] * (this.columns[this.selectedColumn].size() - this.faceDownCounts[this.selectedColumn]);
-        animateAndPlace(this.columnSpacing * this.sourceColumn + this.cardWidth * this.sourceColumn, this.tableauTop + this.cardOverlap * this.columns[this.sourceColumn].size() + k, this.columnSpacing * this.selectedColumn + this.cardWidth * this.selectedColumn, this.tableauTop + this.cardOverlap * this.columns[this.selectedColumn].size() + m);
+        int sourceOffset = this.columnOffsets[this.sourceColumn] * (this.columns[this.sourceColumn].size() - this.faceDownCounts[this.sourceColumn]);
+        int targetOffset = this.columnOffsets[this.selectedColumn] * (this.columns[this.selectedColumn].size() - this.faceDownCounts[this.selectedColumn]);
+        animateAndPlace(this.columnSpacing * this.sourceColumn + this.cardWidth * this.sourceColumn, this.tableauTop + this.cardOverlap * this.columns[this.sourceColumn].size() + sourceOffset, this.columnSpacing * this.selectedColumn + this.cardWidth * this.selectedColumn, this.tableauTop + this.cardOverlap * this.columns[this.selectedColumn].size() + targetOffset);
         if ((this.columns[this.sourceColumn].size() == this.faceDownCounts[this.sourceColumn]) && (this.columns[this.sourceColumn].size() != 0)) {
           this.faceDownCounts[this.sourceColumn] -= 1;
         }
@@ -964,9 +964,9 @@ public final class YukonCanvas extends BaseCanvas
         if ((this.columns[this.sourceColumn].size() == this.faceDownCounts[this.sourceColumn]) && (this.columns[this.sourceColumn].size() != 0)) {
           this.faceDownCounts[this.sourceColumn] -= 1;
         }
-        int k = this.columnOffsets[this.sourceColumn] * (this.columns[this.sourceColumn].size() - this.faceDownCounts[this.sourceColumn]);
-        int m = this.columnOffsets[this.selectedColumn] * (this.columns[this.selectedColumn].size() - this.faceDownCounts[this.selectedColumn]);
-        animateAndPlace(this.columnSpacing * this.sourceColumn + this.cardWidth * this.sourceColumn, this.tableauTop + (this.cardOverlap * this.columns[this.sourceColumn].size() - 1) + k, this.columnSpacing * this.selectedColumn + this.cardWidth * this.selectedColumn, this.tableauTop + this.cardOverlap * this.columns[this.selectedColumn].size() + m);
+        int sourceOffset = this.columnOffsets[this.sourceColumn] * (this.columns[this.sourceColumn].size() - this.faceDownCounts[this.sourceColumn]);
+        int targetOffset = this.columnOffsets[this.selectedColumn] * (this.columns[this.selectedColumn].size() - this.faceDownCounts[this.selectedColumn]);
+        animateAndPlace(this.columnSpacing * this.sourceColumn + this.cardWidth * this.sourceColumn, this.tableauTop + (this.cardOverlap * this.columns[this.sourceColumn].size() - 1) + sourceOffset, this.columnSpacing * this.selectedColumn + this.cardWidth * this.selectedColumn, this.tableauTop + this.cardOverlap * this.columns[this.selectedColumn].size() + targetOffset);
         this.sourceColumn = -1;
         repaint();
         return;
@@ -984,10 +984,10 @@ public final class YukonCanvas extends BaseCanvas
           if ((this.faceDownCounts[this.sourceColumn] != 0) && (this.faceDownCounts[this.sourceColumn] == this.columns[this.sourceColumn].size())) {
             this.faceDownCounts[this.sourceColumn] -= 1;
           }
-          j = 1;
-          int k = this.columnOffsets[this.sourceColumn] * (this.columns[this.sourceColumn].size() - this.faceDownCounts[this.sourceColumn]);
-          int m = this.columnOffsets[this.selectedColumn] * (this.columns[this.selectedColumn].size() - this.faceDownCounts[this.selectedColumn]);
-          animateAndPlace(this.columnSpacing * this.sourceColumn + this.cardWidth * this.sourceColumn, this.tableauTop + this.cardOverlap * this.columns[this.sourceColumn].size() + k, this.columnSpacing * this.selectedColumn + this.cardWidth * this.selectedColumn, this.tableauTop + this.cardOverlap * this.columns[this.selectedColumn].size() + m);
+          moved = true;
+          int sourceOffset = this.columnOffsets[this.sourceColumn] * (this.columns[this.sourceColumn].size() - this.faceDownCounts[this.sourceColumn]);
+          int targetOffset = this.columnOffsets[this.selectedColumn] * (this.columns[this.selectedColumn].size() - this.faceDownCounts[this.selectedColumn]);
+          animateAndPlace(this.columnSpacing * this.sourceColumn + this.cardWidth * this.sourceColumn, this.tableauTop + this.cardOverlap * this.columns[this.sourceColumn].size() + sourceOffset, this.columnSpacing * this.selectedColumn + this.cardWidth * this.selectedColumn, this.tableauTop + this.cardOverlap * this.columns[this.selectedColumn].size() + targetOffset);
           break;
         }
         if ((this.columns[this.sourceColumn].size() != 0) && (this.sourceColumn != -1) && (canStackAlternating(card1, card2)) && (this.pickDepth > 0))
@@ -1002,10 +1002,10 @@ public final class YukonCanvas extends BaseCanvas
           if ((this.faceDownCounts[this.sourceColumn] != 0) && (this.faceDownCounts[this.sourceColumn] == this.columns[this.sourceColumn].size())) {
             this.faceDownCounts[this.sourceColumn] -= 1;
           }
-          j = 1;
-          int k = this.columnOffsets[this.sourceColumn] * (this.columns[this.sourceColumn].size() - this.faceDownCounts[this.sourceColumn]);
-          int m = this.columnOffsets[this.selectedColumn] * (this.columns[this.selectedColumn].size() - this.faceDownCounts[this.selectedColumn]);
-          animateAndPlace(this.columnSpacing * this.sourceColumn + this.cardWidth * this.sourceColumn, this.tableauTop + this.cardOverlap * this.columns[this.sourceColumn].size() + k, this.columnSpacing * this.selectedColumn + this.cardWidth * this.selectedColumn, this.tableauTop + this.cardOverlap * this.columns[this.selectedColumn].size() + m);
+          moved = true;
+          int sourceOffset = this.columnOffsets[this.sourceColumn] * (this.columns[this.sourceColumn].size() - this.faceDownCounts[this.sourceColumn]);
+          int targetOffset = this.columnOffsets[this.selectedColumn] * (this.columns[this.selectedColumn].size() - this.faceDownCounts[this.selectedColumn]);
+          animateAndPlace(this.columnSpacing * this.sourceColumn + this.cardWidth * this.sourceColumn, this.tableauTop + this.cardOverlap * this.columns[this.sourceColumn].size() + sourceOffset, this.columnSpacing * this.selectedColumn + this.cardWidth * this.selectedColumn, this.tableauTop + this.cardOverlap * this.columns[this.selectedColumn].size() + targetOffset);
           break;
         }
       }
@@ -1014,7 +1014,7 @@ public final class YukonCanvas extends BaseCanvas
       this.faceDownCounts[this.sourceColumn] -= 1;
     }
     // On failure the column the player had chosen is restored before the move is rejected.
-    if (j == 0)
+    if (!moved)
     {
       this.selectedColumn = selCol;
       this.sourceColumn = -1;
@@ -1034,17 +1034,17 @@ public final class YukonCanvas extends BaseCanvas
    * then clears both. The start point is offset by the part of the distance that does not split
    * evenly into animSteps.
    */
-  private void animateCards(int i, int j, int jj, int l)
+  private void animateCards(int fromX, int fromY, int toX, int toY)
   {
     System.out.println("HERE X1");
-    int m = l - j;
-    int ml = jj - i;
-    int n = m / this.animSteps;
-    int nl = ml / this.animSteps;
-    int o = ml - nl * this.animSteps;
-    int p = m - n * this.animSteps;
-    this.dragDrawX = (i + o);
-    this.dragDrawY = (j + p);
+    int distanceY = toY - fromY;
+    int distanceX = toX - fromX;
+    int stepY = distanceY / this.animSteps;
+    int stepX = distanceX / this.animSteps;
+    int offX = distanceX - stepX * this.animSteps;
+    int offY = distanceY - stepY * this.animSteps;
+    this.dragDrawX = (fromX + offX);
+    this.dragDrawY = (fromY + offY);
     this.drawingDrag = true;
     System.out.println("HERE X2");
     this.drawingDrag = false;
@@ -1062,7 +1062,7 @@ public final class YukonCanvas extends BaseCanvas
     this.animating = false;
   }
 
-  private void animateAndPlace(int i, int j, int ii, int l)
+  private void animateAndPlace(int fromX, int fromY, int toX, int toY)
   {
     // A second call while one is running is ignored. The pointer handlers also return early while
     // animating is set.
@@ -1073,21 +1073,21 @@ public final class YukonCanvas extends BaseCanvas
     this.animating = true;
     this.sourceColumn = this.selectedColumn;
     System.out.println("HERE X1" + this.sourceColumn);
-    int m = l - j;
-    int ml = ii - i;
-    int n = m / this.animSteps;
-    int on = ml / this.animSteps;
+    int distanceY = toY - fromY;
+    int distanceX = toX - fromX;
+    int stepY = distanceY / this.animSteps;
+    int stepX = distanceX / this.animSteps;
     // The leftover is applied first so animSteps even steps land exactly on the target. From x 10
     // to 107 with 8 steps: step 12, leftover 1, start 11, end 107.
-    int o = ml - on * this.animSteps;
-    int p = m - n * this.animSteps;
-    this.dragDrawX = (i + o);
-    this.dragDrawY = (j + p);
+    int offX = distanceX - stepX * this.animSteps;
+    int offY = distanceY - stepY * this.animSteps;
+    this.dragDrawX = (fromX + offX);
+    this.dragDrawY = (fromY + offY);
     this.drawingDrag = true;
     for (int k = 0; k < this.animSteps; k++)
     {
-      this.dragDrawX += on;
-      this.dragDrawY += n;
+      this.dragDrawX += stepX;
+      this.dragDrawY += stepY;
     }
     System.out.println("HERE X2" + this.sourceColumn + "draggedImage.length" + this.draggedCards.length);
     this.drawingDrag = false;
@@ -1110,7 +1110,7 @@ public final class YukonCanvas extends BaseCanvas
   private boolean dropOnTableau()
   {
     System.out.println("DROP ACROSS++++1");
-    boolean bool = false;
+    boolean moved = false;
     if (this.draggedCards.length == 0)
     {
       System.out.println("DROP ACROSS????");
@@ -1125,22 +1125,22 @@ public final class YukonCanvas extends BaseCanvas
       {
         this.columns[this.selectedColumn].addElement(this.draggedCards[i1]);
       }
-      bool = true;
+      moved = true;
       saveGame();
       this.sourceColumn = -1;
       System.gc();
-      return bool;
+      return moved;
     }
     if ((this.sourceColumn != -1) && (this.draggedCards.length != 0) && (this.columns[this.selectedColumn].size() == 0) && (this.draggedCards[0].rank == Card.KING))
     {
       System.out.println("DROP ACROSS 2");
       this.columns[this.selectedColumn].addElement(this.draggedCards[0]);
-      bool = true;
+      moved = true;
       saveGame();
       this.sourceColumn = -1;
       repaint();
       System.gc();
-      return bool;
+      return moved;
     }
     // Only a king can start an empty column.
     if (this.columns[this.selectedColumn].size() == 0){
@@ -1157,7 +1157,7 @@ public final class YukonCanvas extends BaseCanvas
     {
       this.columns[this.selectedColumn].addElement(this.draggedCards[0]);
       saveGame();
-      bool = true;
+      moved = true;
       this.sourceColumn = -1;
     }
 else if ((this.draggedCards.length != 0) && (this.sourceColumn != -1) && (canStackAlternating(card1, card2)) && (this.pickDepth > 0))
@@ -1169,14 +1169,14 @@ else if ((this.draggedCards.length != 0) && (this.sourceColumn != -1) && (canSta
       }
       saveGame();
       this.sourceColumn = -1;
-      bool = true;
+      moved = true;
     }
     System.out.println("DROP ACROSS end");
     repaint();
-    if (bool) {
+    if (moved) {
       System.gc();
     }
-    return bool;
+    return moved;
   }
 
   /**
@@ -1186,7 +1186,7 @@ else if ((this.draggedCards.length != 0) && (this.sourceColumn != -1) && (canSta
    */
   private boolean tryFoundations()
   {
-    boolean bool = false;
+    boolean moved = false;
     Card card1 = null;
     for (int i = 0; i < 4; i++)
     {
@@ -1221,7 +1221,7 @@ else if ((this.draggedCards.length != 0) && (this.sourceColumn != -1) && (canSta
           this.sourceColumn = -1;
           this.showMoveHighlight = false;
           saveGame();
-          bool = true;
+          moved = true;
           break;
         }
       }
@@ -1237,7 +1237,7 @@ else if ((this.draggedCards.length != 0) && (this.sourceColumn != -1) && (canSta
           }
           this.faceDownCounts[j] -= 1;
         }
-        bool = true;
+        moved = true;
         this.sourceColumn = -1;
         this.showMoveHighlight = false;
         saveGame();
@@ -1257,12 +1257,12 @@ else if ((this.draggedCards.length != 0) && (this.sourceColumn != -1) && (canSta
       }
     }
     repaint();
-    return bool;
+    return moved;
   }
 
   private boolean tryFoundationAt()
   {
-    boolean bool = false;
+    boolean moved = false;
     Card card1 = null;
     // Same as tryFoundations, but only for the slot under foundationIndex.
     int slot = this.foundationIndex;
@@ -1294,7 +1294,7 @@ else if ((this.draggedCards.length != 0) && (this.sourceColumn != -1) && (canSta
           }
         }
         saveGame();
-        bool = true;
+        moved = true;
       }
     }
     else if ((card2.rank == card1.rank) && (card2.suit == card1.suit))
@@ -1309,7 +1309,7 @@ else if ((this.draggedCards.length != 0) && (this.sourceColumn != -1) && (canSta
           this.faceDownCounts[j] -= 1;
         }
       }
-      bool = true;
+      moved = true;
       saveGame();
     }
     if (isGameWon())
@@ -1325,7 +1325,7 @@ else if ((this.draggedCards.length != 0) && (this.sourceColumn != -1) && (canSta
       }
     }
     repaint();
-    return bool;
+    return moved;
   }
 
   /**
@@ -1361,16 +1361,16 @@ else if ((this.draggedCards.length != 0) && (this.sourceColumn != -1) && (canSta
     {
       GameStore.setGameNumber(GameStore.getGameNumber("Yukon"), "Yukon");
       GameStore.getGameNumber("Yukon");
-      int which = GameStore.getBestTime("Yukon");
+      int bestTime = GameStore.getBestTime("Yukon");
       // A best time of 0 means none has been stored yet.
-      if ((which == 0) || (which > this.elapsedTime)) {
+      if ((bestTime == 0) || (bestTime > this.elapsedTime)) {
         GameStore.setBestTime(this.elapsedTime, "Yukon");
       }
       GameStore.setWinStreak(GameStore.getWinStreak("Yukon") + 1, "Yukon");
       GameStore.setLossStreak(0, "Yukon");
-      int topGames = GameStore.getWinStreak("Yukon");
-      if (topGames > GameStore.getLongestWinStreak("Yukon")) {
-        GameStore.setLongestWinStreak(topGames, "Yukon");
+      int winStreak = GameStore.getWinStreak("Yukon");
+      if (winStreak > GameStore.getLongestWinStreak("Yukon")) {
+        GameStore.setLongestWinStreak(winStreak, "Yukon");
       }
       Calendar calendar = Calendar.getInstance();
       // MONTH counts from zero, hence the +1 for a day/month/year string.
