@@ -160,17 +160,17 @@ public final class ImageLoader {
         for (int i = listScrollIndex; i < levelNames.length; i++) {
 
             String name = levelNames[i];
-            Image r = levelIcons[i];
+            Image icon = levelIcons[i];
 
             g.setColor(255, 255, 255);
             if (i == selectedIndex) {
                 // The highlight is drawn before the name and icon so they paint over it.
-                g.drawImage(themeBackground, 4 + r.getWidth() + 4, 4 + y * 45, g.TOP | g.LEFT);
+                g.drawImage(themeBackground, 4 + icon.getWidth() + 4, 4 + y * 45, g.TOP | g.LEFT);
             }
             // Example: font height 15 and icon width 41 give 4 + y*45 + 15 - 2 + 1, so row 0 text
             // is at y = 18.
-            g.drawString(name, r.getWidth() + 10, 4 + y * 45 + (45 - g.getFont().getHeight()) / 2 - (45 - r.getWidth()) / 2 + 1, g.TOP | g.LEFT);
-            g.drawImage(r, 4, 4 + y * 45, g.TOP | g.LEFT);
+            g.drawString(name, icon.getWidth() + 10, 4 + y * 45 + (45 - g.getFont().getHeight()) / 2 - (45 - icon.getWidth()) / 2 + 1, g.TOP | g.LEFT);
+            g.drawImage(icon, 4, 4 + y * 45, g.TOP | g.LEFT);
 
             y++;
 
@@ -428,14 +428,14 @@ public final class ImageLoader {
      * dropped. A missing file therefore shows up where the image is later used.
      */
     private static Image loadImage(String imageName) {
-        Image sic = null;
+        Image image = null;
         try {
 
-            sic = Image.createImage(imageName);
+            image = Image.createImage(imageName);
 
         } catch (IOException ex) {
         }
-        return sic;
+        return image;
 
     }
 

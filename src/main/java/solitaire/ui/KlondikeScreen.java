@@ -1192,13 +1192,13 @@ public final class KlondikeScreen extends BaseCanvas {
         if (pickIndex != 0 && (region != 0 || cursorCol != 1) || !playToFoundation()) {
             if (pickColumn != -1) {
                 System.out.println("gaere2");
-                int save = pickColumn;
+                int pickedColumn = pickColumn;
                 boolean invalid = true;
 
                 // can we move card to another column?
                 for (int i = 0; i < 7; i++) {
                     cursorCol = i;
-                    pickColumn = save;
+                    pickColumn = pickedColumn;
                     if (moveToColumn()) {
                         invalid = false;
                         break;
@@ -1207,7 +1207,7 @@ public final class KlondikeScreen extends BaseCanvas {
 
                 if (invalid) {
                     revertMove();
-                    cursorCol = save;
+                    cursorCol = pickedColumn;
                 }
             } else if (wsIndex != -1) {
                 boolean invalid = true;
@@ -2478,7 +2478,7 @@ public final class KlondikeScreen extends BaseCanvas {
     /** Deals cards from the stock onto the waste */
     private void animateCardStack(Card[] from, int x, int y, int destX, int destY) {
         pickColumn = -1;
-        int mIdx = 0;
+        int step = 0;
 
         dragImages = new Image[from.length];
         dragImages[0] = cardBackImage;
@@ -2503,25 +2503,25 @@ public final class KlondikeScreen extends BaseCanvas {
             dragImages[0] = cardBackImage;
 
             // Three frames per card: two stack images, then the card's face.
-            while (mIdx < 3) {
-                if (mIdx == 0) {
+            while (step < 3) {
+                if (step == 0) {
                     dragImages[0] = stackImage1;
                 }
 
-                if (mIdx == 1) {
+                if (step == 1) {
                     dragImages[0] = stackImage2;
                 }
 
-                if (mIdx == 2) {
+                if (step == 2) {
                     dragImages[0] = from[i].image;
                 }
 
                 animX += stepX;
                 animY += stepY;
 
-                mIdx++;
+                step++;
             }
-            mIdx = 0;
+            step = 0;
             // Cards fill the waste from index 2 downwards, so the last dealt card sits at the
             // lowest non-null index, which every waste lookup treats as the playable top card.
             // With two cards dealt, waste[2] and waste[1] are set and waste[0] stays null.
@@ -2550,7 +2550,7 @@ public final class KlondikeScreen extends BaseCanvas {
             return;
         }
 
-        int mIdx = 0;
+        int step = 0;
 
         int stepY = (destY - y) / animSteps;
         int stepX = (destX - x) / animSteps;
@@ -2569,10 +2569,10 @@ public final class KlondikeScreen extends BaseCanvas {
 
         System.out.println("stock.size()" + stock.size());
 
-        while (mIdx < animSteps) {
+        while (step < animSteps) {
             animX += stepX;
             animY += stepY;
-            mIdx++;
+            step++;
         }
 
         animatingStack = false;
@@ -2622,7 +2622,7 @@ public final class KlondikeScreen extends BaseCanvas {
             return;
         }
 
-        int mIdx = 0;
+        int step = 0;
 
         int stepY = (destY - y) / animSteps;
         int stepX = (destX - x) / animSteps;
@@ -2642,10 +2642,10 @@ public final class KlondikeScreen extends BaseCanvas {
 
         animatingStack = true;
 
-        while (mIdx < animSteps) {
+        while (step < animSteps) {
             animX += stepX;
             animY += stepY;
-            mIdx++;
+            step++;
         }
 
         animatingStack = false;

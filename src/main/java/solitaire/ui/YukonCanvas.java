@@ -1121,9 +1121,9 @@ public final class YukonCanvas extends BaseCanvas
     if ((this.sourceColumn != -1) && (this.draggedCards.length != 0) && (this.columns[this.selectedColumn].size() == 0) && (this.draggedCards.length != 0) && (this.draggedCards[0].rank == Card.KING))
     {
       System.out.println("DROP ACROSS 1");
-      for (int i1 = 0; i1 < this.pickDepth + 1; i1++)
+      for (int i = 0; i < this.pickDepth + 1; i++)
       {
-        this.columns[this.selectedColumn].addElement(this.draggedCards[i1]);
+        this.columns[this.selectedColumn].addElement(this.draggedCards[i]);
       }
       moved = true;
       saveGame();
@@ -1163,9 +1163,9 @@ public final class YukonCanvas extends BaseCanvas
 else if ((this.draggedCards.length != 0) && (this.sourceColumn != -1) && (canStackAlternating(card1, card2)) && (this.pickDepth > 0))
     {
       System.out.println("DROP ACROSS 4");
-      for (int i1 = 0; i1 < this.pickDepth + 1; i1++)
+      for (int i = 0; i < this.pickDepth + 1; i++)
       {
-        this.columns[this.selectedColumn].addElement(this.draggedCards[i1]);
+        this.columns[this.selectedColumn].addElement(this.draggedCards[i]);
       }
       saveGame();
       this.sourceColumn = -1;
@@ -1187,28 +1187,28 @@ else if ((this.draggedCards.length != 0) && (this.sourceColumn != -1) && (canSta
   private boolean tryFoundations()
   {
     boolean moved = false;
-    Card card1 = null;
+    Card nextCard = null;
     for (int i = 0; i < 4; i++)
     {
       if (this.foundations[i] == null)
       {
-        card1 = new Card(Card.ACE, 0);
+        nextCard = new Card(Card.ACE, 0);
       }
       else
       {
-        card1 = new Card(this.foundations[i].rank, this.foundations[i].suit);
+        nextCard = new Card(this.foundations[i].rank, this.foundations[i].suit);
         // Rank 13 is followed by ACE_HIGH, not 14.
-        card1.rank = (card1.rank == Card.KING ? Card.ACE_HIGH : card1.rank + 1);
+        nextCard.rank = (nextCard.rank == Card.KING ? Card.ACE_HIGH : nextCard.rank + 1);
       }
       if (this.columns[this.selectedColumn].size() == 0){
         return false;
       }
-      Card card2 = (Card)this.columns[this.selectedColumn].elementAt(this.columns[this.selectedColumn].size() - 1);
-      if (card1.rank == Card.ACE)
+      Card topCard = (Card)this.columns[this.selectedColumn].elementAt(this.columns[this.selectedColumn].size() - 1);
+      if (nextCard.rank == Card.ACE)
       {
-        if (card2.rank == Card.ACE)
+        if (topCard.rank == Card.ACE)
         {
-          this.foundations[i] = card2;
+          this.foundations[i] = topCard;
           this.columns[this.selectedColumn].removeElementAt(this.columns[this.selectedColumn].size() - 1);
           this.score += 1;
           for (int j = 0; j < 7; j++)
@@ -1225,9 +1225,9 @@ else if ((this.draggedCards.length != 0) && (this.sourceColumn != -1) && (canSta
           break;
         }
       }
-      else if ((card2.rank == card1.rank) && (card2.suit == card1.suit))
+      else if ((topCard.rank == nextCard.rank) && (topCard.suit == nextCard.suit))
       {
-        this.foundations[i] = card2;
+        this.foundations[i] = topCard;
         this.columns[this.selectedColumn].removeElementAt(this.columns[this.selectedColumn].size() - 1);
         this.score += 1;
         for (int j = 0; j < 7; j++)
@@ -1263,27 +1263,27 @@ else if ((this.draggedCards.length != 0) && (this.sourceColumn != -1) && (canSta
   private boolean tryFoundationAt()
   {
     boolean moved = false;
-    Card card1 = null;
+    Card nextCard = null;
     // Same as tryFoundations, but only for the slot under foundationIndex.
     int slot = this.foundationIndex;
     if (this.foundations[slot] == null)
     {
-      card1 = new Card(Card.ACE, 0);
+      nextCard = new Card(Card.ACE, 0);
     }
     else
     {
-      card1 = new Card(this.foundations[slot].rank, this.foundations[slot].suit);
-      card1.rank = (card1.rank == Card.KING ? Card.ACE_HIGH : card1.rank + 1);
+      nextCard = new Card(this.foundations[slot].rank, this.foundations[slot].suit);
+      nextCard.rank = (nextCard.rank == Card.KING ? Card.ACE_HIGH : nextCard.rank + 1);
     }
     if (this.columns[this.selectedColumn].size() == 0){
       return false;
     }
-    Card card2 = (Card)this.columns[this.selectedColumn].elementAt(this.columns[this.selectedColumn].size() - 1);
-    if (card1.rank == Card.ACE)
+    Card topCard = (Card)this.columns[this.selectedColumn].elementAt(this.columns[this.selectedColumn].size() - 1);
+    if (nextCard.rank == Card.ACE)
     {
-      if (card2.rank == Card.ACE)
+      if (topCard.rank == Card.ACE)
       {
-        this.foundations[slot] = card2;
+        this.foundations[slot] = topCard;
         this.columns[this.selectedColumn].removeElementAt(this.columns[this.selectedColumn].size() - 1);
         this.score += 1;
         for (int j = 0; j < 7; j++)
@@ -1297,9 +1297,9 @@ else if ((this.draggedCards.length != 0) && (this.sourceColumn != -1) && (canSta
         moved = true;
       }
     }
-    else if ((card2.rank == card1.rank) && (card2.suit == card1.suit))
+    else if ((topCard.rank == nextCard.rank) && (topCard.suit == nextCard.suit))
     {
-      this.foundations[slot] = card2;
+      this.foundations[slot] = topCard;
       this.columns[this.selectedColumn].removeElementAt(this.columns[this.selectedColumn].size() - 1);
       this.score += 1;
       for (int j = 0; j < 7; j++)
