@@ -64,7 +64,7 @@ public final class GameCanvas extends Canvas {
     }
 
     protected void keyPressed(int k) {
-        int count = showThemes ? ImageLoader.levelNames.length : entries.length;
+        int count = showThemes ? ImageLoader.themeNames.length : entries.length;
         int selection = showThemes ? themeSelection : menuSelection;
         if (k == -1) {
             selection = selection <= 0 ? count - 1 : selection - 1;
@@ -87,7 +87,7 @@ public final class GameCanvas extends Canvas {
     protected void pointerPressed(int x, int y) {
         if (showThemes && y > getHeight() - 60) {
             keyPressed(x > getWidth() - 80 ? -7 : -6);
-        } else if (showThemes && y >= 4 && (y - 4) / 45 < ImageLoader.levelNames.length) {
+        } else if (showThemes && y >= 4 && (y - 4) / 45 < ImageLoader.themeNames.length) {
             choose((y - 4) / 45);
         } else if (!showThemes && y >= menuTop && (y - menuTop) / rowHeight < entries.length) {
             menuSelection = (y - menuTop) / rowHeight;

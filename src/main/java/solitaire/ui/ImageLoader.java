@@ -17,8 +17,8 @@ public final class ImageLoader {
 
     public static Image footerImage;
     public static Image themeBackground;
-    public static String[] levelNames;
-    public static Image[] levelIcons;
+    public static String[] themeNames;
+    public static Image[] themeIcons;
     public static Image[] timeDigitImages;
     public static boolean scrollLocked;
     public static Image scoreLabel;
@@ -68,38 +68,38 @@ public final class ImageLoader {
             loadImage("/menu_back.jpg");
 
 
-            // levelIcons and levelNames are parallel arrays indexed by theme. drawThemeList reads
-            // levelIcons[i] for every index of levelNames, so both must keep the same length (13).
-            levelIcons = new Image[13];
-            levelIcons[0] = loadImage("/s1_icon.png");
-            levelIcons[1] = loadImage("/s2_icon.png");
-            levelIcons[2] = loadImage("/s3_icon.png");
-            levelIcons[3] = loadImage("/s4_icon.png");
-            levelIcons[4] = loadImage("/s5_icon.png");
-            levelIcons[5] = loadImage("/s6_icon.png");
-            levelIcons[6] = loadImage("/s7_icon.png");
-            levelIcons[7] = loadImage("/s8_icon.png");
-            levelIcons[8] = loadImage("/s9_icon.png");
-            levelIcons[9] = loadImage("/s10_icon.png");
-            levelIcons[10] = loadImage("/s11_icon.png");
-            levelIcons[11] = loadImage("/s12_icon.png");
-            levelIcons[12] = loadImage("/s13_icon.png");
+            // themeIcons and themeNames are parallel arrays indexed by theme. drawThemeList reads
+            // themeIcons[i] for every index of themeNames, so both must keep the same length (13).
+            themeIcons = new Image[13];
+            themeIcons[0] = loadImage("/s1_icon.png");
+            themeIcons[1] = loadImage("/s2_icon.png");
+            themeIcons[2] = loadImage("/s3_icon.png");
+            themeIcons[3] = loadImage("/s4_icon.png");
+            themeIcons[4] = loadImage("/s5_icon.png");
+            themeIcons[5] = loadImage("/s6_icon.png");
+            themeIcons[6] = loadImage("/s7_icon.png");
+            themeIcons[7] = loadImage("/s8_icon.png");
+            themeIcons[8] = loadImage("/s9_icon.png");
+            themeIcons[9] = loadImage("/s10_icon.png");
+            themeIcons[10] = loadImage("/s11_icon.png");
+            themeIcons[11] = loadImage("/s12_icon.png");
+            themeIcons[12] = loadImage("/s13_icon.png");
 
 
-            levelNames = new String[13];
-            levelNames[0] = "Hummingbird";
-            levelNames[1] = "Penguins";
-            levelNames[2] = "Turtle";
-            levelNames[3] = "Flower";
-            levelNames[4] = "Lightning";
-            levelNames[5] = "Bamboo";
-            levelNames[6] = "Eclipse";
-            levelNames[7] = "Desert";
-            levelNames[8] = "Polar bear";
-            levelNames[9] = "Lily pads";
-            levelNames[10] = "Daisy field";
-            levelNames[11] = "Tulips";
-            levelNames[12] = "Zen pebbles";
+            themeNames = new String[13];
+            themeNames[0] = "Hummingbird";
+            themeNames[1] = "Penguins";
+            themeNames[2] = "Turtle";
+            themeNames[3] = "Flower";
+            themeNames[4] = "Lightning";
+            themeNames[5] = "Bamboo";
+            themeNames[6] = "Eclipse";
+            themeNames[7] = "Desert";
+            themeNames[8] = "Polar bear";
+            themeNames[9] = "Lily pads";
+            themeNames[10] = "Daisy field";
+            themeNames[11] = "Tulips";
+            themeNames[12] = "Zen pebbles";
 
 
             timeDigitImages = new Image[10];
@@ -152,15 +152,15 @@ public final class ImageLoader {
         // When locked, any scroll jumps to the last full page. With 13 names and 13 rows that is
         // index 0.
         if (listScrollIndex > 0 && scrollLocked) {
-            listScrollIndex = levelNames.length - rowsPerPage;
+            listScrollIndex = themeNames.length - rowsPerPage;
         }
 
         // y counts rows on screen, not list positions, so the first drawn entry is always at the
         // top.
-        for (int i = listScrollIndex; i < levelNames.length; i++) {
+        for (int i = listScrollIndex; i < themeNames.length; i++) {
 
-            String name = levelNames[i];
-            Image icon = levelIcons[i];
+            String name = themeNames[i];
+            Image icon = themeIcons[i];
 
             g.setColor(255, 255, 255);
             if (i == selectedIndex) {
