@@ -258,6 +258,11 @@ public final class YukonCanvas extends BaseCanvas
     if ((keyCode != -6) && (keyCode != -7) || (!this.pointerActive)) {
       this.pointerActive = false;
     }
+    // A drag that was handed back left pickedExtra at -1 to show no highlight. Keys start again
+    // from the top card, as on a fresh pick.
+    if (this.pickedExtra < 0) {
+      this.pickedExtra = 0;
+    }
     // Once the game is won, only -6 gets through.
     if ((this.gameWon) && (keyCode != -6))
     {

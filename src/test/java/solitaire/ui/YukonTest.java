@@ -64,6 +64,21 @@ public class YukonTest {
     }
 
     @Test
+    public void keysWorkAfterADraggedCardIsHandedBack() {
+        clear();
+        Table.pile(y.columns[0], new Card[] { card(7, 0) });
+        Table.pile(y.columns[1], new Card[] { card(9, 2) });
+        Table.pile(y.columns[2], new Card[] { card(10, 0) });
+        Phone.paint();
+        Phone.drag(25, 120, 76, 300);
+        assertEquals(1, y.columns[0].size());
+        // the drop left column 1 selected; its nine goes on the ten to the right
+        Phone.key(-5, -4, -5);
+        assertEquals(0, y.columns[1].size());
+        assertEquals(2, y.columns[2].size());
+    }
+
+    @Test
     public void quickThirdTapPicksTheColumnAndTheGameGoesOn() {
         clear();
         Table.pile(y.columns[0], new Card[] { card(10, 0) });
